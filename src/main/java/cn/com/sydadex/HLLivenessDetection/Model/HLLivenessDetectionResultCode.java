@@ -1,0 +1,14 @@
+package cn.com.sydadex.hllivenessdetection.Model;
+
+/**
+ * 结果集ResultCode
+ */
+
+public enum HLLivenessDetectionResultCode {
+    /**
+     * Only COMPLETE comes with a detectionString from the detector.
+     */
+    COMPLETE,           // 检测完成
+    OPEN_CANERA_FAILED, // 开启摄像头失败
+    EXIT                // 退出
+}

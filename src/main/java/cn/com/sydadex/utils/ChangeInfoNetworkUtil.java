@@ -1,0 +1,96 @@
+package cn.com.sydadex.utils;
+
+import android.support.annotation.Nullable;
+
+import cn.com.sydadex.model.AreaSelect.AreaSelectedInformation;
+import cn.com.sydadex.model.ChangeInfoNetworkResult;
+import cn.com.sydadex.model.ChangeInfoParam;
+import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkErrorCode;
+import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkUtils;
+
+import com.google.gson.Gson;
+
+public class ChangeInfoNetworkUtil {
+    private static final ChangeInfoNetworkUtil ourInstance = new ChangeInfoNetworkUtil();
+
+    public static ChangeInfoNetworkUtil getInstance() {
+        return ourInstance;
+    }
+
+    private Gson mGson = new Gson();
+    private ChangeInfoNetworkUtil() {
+    }
+
+    public void changeArea(AreaSelectedInformation area,
+                           final ChangeInfoNetworkCallBack callBack) {
+        if (area == null) {
+            doFailureCallBack(callBack, null);
+            return;
+        }
+        HLNetworkUtils.getInstance().changeArea(area,
+                new HLNetworkUtils.HLNetworkCallBack() {
+                    @Override
+                    public void success(String body) {
+                        ChangeInfoNetworkResult result = mGson.fromJson(body,
+                                ChangeInfoNetworkResult.class);
+                        doSuccessCallBack(callBack, result);
+                    }
+
+                    @Override
+                    public void failed(HLNetworkErrorCode errorCode,
+                                       @Nullable Exception exception) {
+                        doFailureCallBack(callBack, null);
+                    }
+                });
+    }
+
+    public void changeInfo(ChangeInfoParam param,
+                           final ChangeInfoNetworkCallBack callBack) {
+        if (param == null) {
+            doFailureCallBack(callBack, null);
+            return;
+        }
+        HLNetworkUtils.getInstance().changeInformation(param,
+                new HLNetworkUtils.HLNetworkCallBack() {
+                    @Override
+                    public void success(String body) {
+                        ChangeInfoNetworkResult result = mGson.fromJson(body,
+                                ChangeInfoNetworkResult.class);
+                        doSuccessCallBack(callBack, result);
+                    }
+
+                    @Override
+                    public void failed(HLNetworkErrorCode errorCode,
+                                       @Nullable Exception exception) {
+                        doFailureCallBack(callBack, null);
+                    }
+
+                });
+    }
+
+    private void doSuccessCallBack(ChangeInfoNetworkCallBack callBack,
+                                   ChangeInfoNetworkResult result) {
+        if (callBack != null) {
+            callBack.onSuccess(result);
+        }
+    }
+
+    private void doNeedLoginAgainCallBack(ChangeInfoNetworkCallBack callBack) {
+        if (callBack != null) {
+            callBack.needLoginAgain();
+        }
+    }
+
+    private void doFailureCallBack(ChangeInfoNetworkCallBack callBack,
+                                   Exception e) {
+        if (callBack != null) {
+            callBack.onFailure(e);
+        }
+    }
+
+    public interface ChangeInfoNetworkCallBack {
+        void onSuccess(ChangeInfoNetworkResult result);
+        void needLoginAgain();
+        void onFailure(Exception exception);
+    }
+}

@@ -1,0 +1,314 @@
+package cn.com.sydadex.utils;
+
+import android.app.Activity;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
+import android.util.Log;
+
+import cn.com.sydadex.detect.Global;
+import cn.com.sydadex.model.LivenessAction;
+import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkErrorCode;
+import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class DataInfoUpdateUtil {
+    public static void updateUserInfo(final Activity activity,
+                                      @Nullable final OnUpdateResultCallback callback) {
+        HLNetworkUtils.getInstance().getUserInformation(new HLNetworkUtils.HLNetworkCallBack() {
+            @Override
+            public void success(String body) {
+                try {
+                    Global global2 = Global.getInstance();
+                    JSONObject json = new JSONObject(body);
+                    if (!json.has("error")) {
+
+                        if (json.has("xm")) {
+                            global2.myInformation.setxm(json.getString("xm"));
+                        }
+                        if (json.has("sfzh")) {
+                            global2.myInformation.setsfzh(json.getString("sfzh"));
+                        }
+                        if (json.has("dwmc")) {
+                            global2.myInformation.setdwmc(json.getString("dwmc"));
+                        }
+                        if (json.has("sjh")) {
+                            global2.myInformation.setsjh(json.getString("sjh"));
+                        }
+                        if (json.has("dzyx")) {
+                            global2.myInformation.setdzyx(json.getString("dzyx"));
+                        }
+                        if (json.has("lxdz")) {
+                            global2.myInformation.setlxdz(json.getString("lxdz"));
+                        }
+                        if (json.has("yb")) {
+                            global2.myInformation.setyb(json.getString("yb"));
+                        }
+                        if (json.has("bzzplj")) {
+                            global2.myInformation.setbzzplj(json.getString("bzzplj"));
+                        }
+                        if (json.has("area")) {
+
+                            global2.myInformation.setarea(json.getString("area"));
+                        }
+
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailure(null);
+                        }
+                    }
+                } catch (Exception e) {
+                    if (callback != null) {
+                        callback.onFailure(e);
+                    }
+                }
+            }
+
+            @Override
+            public void failed(HLNetworkErrorCode errorCode,
+                               @Nullable Exception exception) {
+                if (callback != null) {
+                    callback.onFailure(exception);
+                }
+
+                if (errorCode == HLNetworkErrorCode.LOGIN_STATUS_ILLEGAL) {
+                    Constants.back2LoginActivity(activity);
+                }
+            }
+        });
+    }
+
+    public static void updateAuthInfo(final Activity activity,
+                                      @Nullable final OnUpdateResultCallback callback) {
+        HLNetworkUtils.getInstance().getDetectInformation(new HLNetworkUtils.HLNetworkCallBack() {
+            @Override
+            public void success(String body) {
+                try {
+                    JSONObject json = new JSONObject(body);
+
+                    Global global2 = Global.getInstance();
+                    Log.i("\u5efa\u6a21\u5ba1\u6838\u6d41\u7a0b  DataInfo", "" + body);
+                    if (json.has("isrz") && json.getString("isrz") != null) {
+                        global2.myAttrInformation.setisrz(json.getString("isrz"));
+                    } else {
+                        global2.myAttrInformation.setisrz("");
+                    }
+                    if (json.has("rzShzt") && json.getString("rzShzt") != null) {
+                        global2.myAttrInformation.setrzShzt(json.getString("rzShzt"));
+                    } else {
+                        global2.myAttrInformation.setrzShzt("");
+                    }
+                    if (json.has("rzsj") && json.getString("rzsj") != null) {
+                        global2.myAttrInformation.setrzsj(json.getString("rzsj"));
+                    } else {
+                        global2.myAttrInformation.setrzsj("");
+                    }
+
+                    if(json.has("htjcxs") && json.getInt("htjcxs") >= 0)
+                    {
+                        global2.myAttrInformation.sethtjcxs(json.getInt("htjcxs"));
+                    }
+
+                    if(json.has("sfcfrz") && json.getInt("sfcfrz") >= 0)
+                    {
+                        global2.myAttrInformation.setSfcfrz(json.getInt("sfcfrz"));
+                    }
+
+                    if(json.has("xgjmzp"))
+                    {
+                        global2.myAttrInformation.setXgjmzp(json.getString("xgjmzp"));
+                    }else{
+                        global2.myAttrInformation.setXgjmzp("");
+                    }
+
+
+                    if (json.has("number") && json.getString("number") != null) {
+                        global2.myAttrInformation.setNumber(json.getString("number"));
+                    } else {
+                        global2.myAttrInformation.setNumber("");
+                    }
+                    if (json.has("time") && json.getString("time") != null) {
+                        global2.myAttrInformation.setTime(json.getString("time"));
+                    } else {
+                        global2.myAttrInformation.setTime("");
+                    }
+                    if (json.has("safe") && json.getString("safe") != null) {
+                        global2.myAttrInformation.setSafe(json.getString("safe"));
+                    } else {
+                        global2.myAttrInformation.setSafe("");
+                    }
+                    if (json.has("checking") && json.getString("checking") != null) {
+                        boolean b = json.getString("checking").equals("true");
+                        global2.myAttrInformation.setCheckingModelingPhoto(b);
+                    }
+                    if (json.has("actions")) {
+                        JSONArray js = json.getJSONArray("actions");
+                        if (js != null && js.length() > 0) {
+                            ArrayList<LivenessAction> list = new ArrayList<>();
+                            for (int i = 0; i < js.length(); i++) {
+                                JSONObject j = (JSONObject) js.get(i);
+                                if (j == null) {
+                                    continue;
+                                }
+                                LivenessAction act = new LivenessAction();
+                                if (j.has("action")) {
+                                    String action = j.getString("action");
+                                    act.action = action;
+                                }
+                                if (j.has("explain")) {
+                                    String explain = j.getString("explain");
+                                    act.explain = explain;
+                                }
+                                if (j.has("isUse")) {
+                                    int isUse = j.getInt("isUse");
+                                    act.isUse = isUse;
+                                }
+
+                                list.add(act);
+                            }
+                            global2.myAttrInformation.setActions(list);
+                        }
+                    }
+
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                } catch (Exception e) {
+                    if (callback != null) {
+                        callback.onFailure(e);
+                    }
+                }
+            }
+
+            @Override
+            public void failed(HLNetworkErrorCode errorCode,
+                               @Nullable Exception exception) {
+
+                if (callback != null) {
+                    callback.onFailure(exception);
+                }
+
+                if (errorCode == HLNetworkErrorCode.LOGIN_STATUS_ILLEGAL) {
+                    Constants.back2LoginActivity(activity);
+                }
+            }
+        });
+    }
+
+
+    public static void updateModelingInfo(final Activity activity,
+                                          @Nullable final OnUpdateResultCallback callback) {
+        HLNetworkUtils.getInstance().getTemplatePhotoInformation(new HLNetworkUtils.HLNetworkCallBack() {
+            @Override
+            public void success(String body) {
+                try {
+                    JSONObject json = new JSONObject(body);
+                    Log.i("\u5efa\u6a21\u5ba1\u6838\u6d41\u7a0b  \u5f00\u59cb", "" + body);
+                    Global global2 = Global.getInstance();
+
+                    if (json.has("sfjm")) {
+                        global2.mySetInformation.setsfjm(json.getInt("sfjm"));
+                    }
+
+                    if (json.has("shzt")) {
+                        global2.mySetInformation.setshzt(json.getInt("shzt"));
+                    }
+
+                    if (json.has("status")) {
+                        global2.mySetInformation.setStatus(json.getInt("status"));
+                    }
+
+                    if (json.has("isjmzp")) {
+                        global2.mySetInformation.setisjmzp(json.getInt("isjmzp"));
+                    }
+                    if (json.has("issfzzm")) {
+                        global2.mySetInformation.setissfzzm(json.getInt("issfzzm"));
+                    }
+                    if (json.has("issfzfm")) {
+                        global2.mySetInformation.setissfzfm(json.getInt("issfzfm"));
+                    }
+
+                    if (json.has("jmzp")) {
+                        global2.mySetInformation.setjmzp(json.getString("jmzp"));
+                    } else {
+                        global2.mySetInformation.setjmzp("");
+                    }
+
+                    if (json.has("sfzzm")) {
+                        global2.mySetInformation.setsfzzm(json.getString("sfzzm"));
+                    } else {
+                        global2.mySetInformation.setsfzzm("");
+                    }
+                    if (json.has("sfzfm")) {
+                        global2.mySetInformation.setsfzfm(json.getString("sfzfm"));
+                    } else {
+                        global2.mySetInformation.setsfzfm("");
+                    }
+                    if (global2.mySetInformation.getsfjm() == 1) {
+
+                        if (global2.mySetInformation.getisjmzp() == 1) {
+                            String url = global2.mySetInformation.getjmzp();
+                            if (url != null && !url.trim().equals("")) {
+                                String url_ = Constants.ModelBuildingURL + url;
+                                url_ = url_.replace("\\", "/");
+                                global2.mySetInformation.setJmzpBitmap(ImageUtil.getUrlImgToBitmap(url_));
+                            }
+                        }
+                        if (global2.mySetInformation.getissfzzm() == 1) {
+                            String url = global2.mySetInformation.getsfzzm();
+                            if (url != null && !url.trim().equals("")) {
+                                String url_ = Constants.ModelBuildingURL + url;
+                                url_ = url_.replace("\\", "/");
+                                global2.mySetInformation.setSfzzmBitmap(ImageUtil.getUrlImgToBitmap(url_));
+                            }
+                        }
+                        if (global2.mySetInformation.getissfzfm() == 1) {
+                            String url = global2.mySetInformation.getsfzfm();
+                            if (url != null && !url.trim().equals("")) {
+                                String url_ = Constants.ModelBuildingURL + url;
+                                url_ = url_.replace("\\", "/");
+                                global2.mySetInformation.setSfzfmBitmap(ImageUtil.getUrlImgToBitmap(url_));
+                            }
+                        }
+                    }
+
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                } catch (Exception e) {
+                    if (callback != null) {
+                        callback.onFailure(e);
+                    }
+                }
+            }
+
+            @Override
+            public void failed(HLNetworkErrorCode errorCode,
+                               @Nullable Exception exception) {
+
+                if (callback != null) {
+                    callback.onFailure(exception);
+                }
+
+                if (errorCode == HLNetworkErrorCode.LOGIN_STATUS_ILLEGAL) {
+                    Constants.back2LoginActivity(activity);
+                }
+            }
+        });
+    }
+
+
+    public interface OnUpdateResultCallback {
+        @WorkerThread
+        void onSuccess();
+
+        @WorkerThread
+        void onFailure(@Nullable Exception exception);
+    }
+}

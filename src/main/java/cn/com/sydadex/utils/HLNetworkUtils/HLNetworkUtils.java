@@ -1,0 +1,309 @@
+package cn.com.sydadex.utils.HLNetworkUtils;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import cn.com.sydadex.model.AreaSelect.AreaSelectedInformation;
+import cn.com.sydadex.model.ChangeInfoParam;
+
+import com.blankj.utilcode.util.ToastUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+public class HLNetworkUtils {
+
+    private static final HLNetworkUtils ourInstance = new HLNetworkUtils();
+    public static HLNetworkUtils getInstance() {
+        return ourInstance;
+    }
+    private HLNetworkUtils() { }
+
+    private OkHttpClient mOkHttpClient;                 // 网络访问框架
+    private List<Cookie> mCookies = new ArrayList<>();  // 缓存的cookie
+    public boolean showFailedToast = true;              // 是否显示错误Toast
+
+    {
+
+        mOkHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)   // 设置连接超时
+                .writeTimeout(30, TimeUnit.SECONDS)     // 设置写入超时
+                .readTimeout(30, TimeUnit.SECONDS)      // 设置读取超时
+                .cookieJar(new CookieJar() {
+                    @Override
+                    public void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> list) {
+                        mCookies = list;
+                    }
+                    @NonNull
+                    @Override
+                    public List<Cookie> loadForRequest(@NonNull HttpUrl url) {
+                        return mCookies;
+                    }
+                })
+                .build();
+    }
+
+    // 登录
+    public void logIn(String name1, String name2, String appVersion, HLNetworkCallBack cb) {
+        if (name1 == null)
+            name1 = "";
+        if (name2 == null)
+            name2 = "";
+
+        Map<String, String> para = new HashMap<>();
+        para.put("name", name1);
+        para.put("ids", name2);
+        para.put("appversion", appVersion);
+
+        String url = "http://203.0.113.10:27230/sign-in-phone.html";
+        postRequest(para, url, cb);
+    }
+
+    // 获取用户信息
+    public void getUserInformation(HLNetworkCallBack cb) {
+        String url = "http://203.0.113.10:27230/phone/yhinfo-phone.html";
+        getRequest(url, cb);
+    }
+
+    // 获取认证信息
+    public void getDetectInformation(HLNetworkCallBack cb) {
+        String url = "http://203.0.113.10:27230/phone/identify-phone.html";
+        getRequest(url, cb);
+    }
+
+    // 获取人像建模信息
+    public void getTemplatePhotoInformation(HLNetworkCallBack cb) {
+        String url = "http://203.0.113.10:27230/phone/modeling-phone.html";
+        getRequest(url, cb);
+    }
+
+    // 上传人像建模相关信息
+    public void uploadTemplatePhoto(String photo, String front, String back, HLNetworkCallBack cb) {
+        Map<String, String> para = new HashMap<>();
+        para.put("photo", photo);
+        para.put("sfzzm", front);
+        para.put("sfzfm", back);
+
+        String url = "http://203.0.113.10:27230/phone/modeling-phone.html";
+        postRequest(para, url, cb);
+    }
+
+    // 获取地区信息
+    public void getArea(String flag, String code, HLNetworkCallBack cb) {
+        if (flag == null)
+            flag = "";
+        if (code == null)
+            code = "";
+
+        Map<String, String> para = new HashMap<>();
+        para.put("dataflag", flag);
+        para.put("code", code);
+
+        String url = "http://203.0.113.10:27230/phone/getAdministrativeArea-phone.html";
+        postRequest(para, url, cb);
+    }
+
+    // 修改所属地
+    public void changeArea(AreaSelectedInformation information, HLNetworkCallBack cb) {
+        Map<String, String> para = new HashMap<>();
+        para.put("citycode", information.cityCode);
+        para.put("countycode", information.countyCode);
+        para.put("towncode", information.townCode);
+        para.put("communitycode", information.communityCode);
+
+        String url = "http://203.0.113.10:27230/phone/modifyInfo-phone.html";
+        postRequest(para, url, cb);
+    }
+
+    // 修改个人信息
+    public void changeInformation(ChangeInfoParam information, HLNetworkCallBack cb) {
+        Map<String, String> para = new HashMap<>();
+        para.put("sjh", information.phoneNum);
+        para.put("dzyx", information.email);
+        para.put("lxdz", information.address);
+        para.put("yb", information.zipCode);
+
+        String url = "http://203.0.113.10:27230/phone/info-phone.html";
+        postRequest(para, url, cb);
+    }
+
+    // 活体认证
+    public void livenessDetect(String images, HLNetworkCallBack cb) {
+        Map<String, String> para = new HashMap<>();
+        para.put("images", images);
+
+        String url = "http://203.0.113.10:27230/phone/identify-phone-newV2.html";
+        postRequest(para, url, cb);
+    }
+
+    // 认证申诉
+    public void appeal(HLNetworkCallBack cb) {
+        Map<String, String> para = new HashMap<>();
+        para.put("pass", 2 + "");
+
+        String url = "http://203.0.113.10:27230/phone/identify-phone.html";
+        postRequest(para, url, cb);
+    }
+
+    // 历史认证信息
+    public void getDetectHistory(HLNetworkCallBack cb) {
+        String url = "http://203.0.113.10:27230/phone/identifyRzndHistroy-phone.html";
+        getRequest(url, cb);
+    }
+
+    // 举报
+    public void report(String type, String desc, String people, String pid, HLNetworkCallBack cb) {
+        Map<String, String> para = new HashMap<>();
+        para.put("tsjblxid", type);
+        para.put("jbnr", desc);
+        para.put("bjbrxm", people);
+        para.put("bjbrsfzh", pid);
+
+        String url = "http://203.0.113.10:27230/phone/report-phone.html";
+        postRequest(para, url, cb);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    private void postRequest(Map<String, String> para, String url, HLNetworkCallBack cb){
+        FormBody.Builder builder = new FormBody.Builder();
+
+        if (para != null) {
+            Object[] keys = para.keySet().toArray();
+            if (keys != null) {
+                for (Object key : keys) {
+                    String value = para.get(key);
+                    if (value == null) {
+                        value = "";
+                    }
+                    builder.add((String)key, value);
+                }
+            }
+        }
+
+        FormBody body = builder.build();
+        Request request = new Request.Builder().url(url).post(body).build();
+        mOkHttpClient.newCall(request).enqueue(createOKHttpCallBack(cb));
+    }
+
+    private void getRequest(String url, HLNetworkCallBack cb) {
+        Request request = new Request.Builder().url(url).get().build();
+        mOkHttpClient.newCall(request).enqueue(createOKHttpCallBack(cb));
+    }
+
+    private boolean isLoginStatusLegal(String result) {
+        if (result == null) {
+            return false;
+        }
+        else {
+            try {
+                JSONObject JSONResult = new JSONObject(result);
+                if (JSONResult.has("login-status")) {
+                    return false;
+                }
+                else {
+                    return true;
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        }
+    }
+
+    private Callback createOKHttpCallBack(final HLNetworkCallBack cb) {
+        return new Callback() {
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                failed(cb, HLNetworkErrorCode.CONNECT_FAILED, e);
+            }
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+
+                ResponseBody body = response.body();
+                if (body == null) {
+                    failed(cb, HLNetworkErrorCode.SERVER_DATA_ERROR, null);
+                    return;
+                }
+
+                String responseBody = response.body().string();
+                if (responseBody.length() == 0) {
+                    failed(cb, HLNetworkErrorCode.SERVER_DATA_ERROR, null);
+                    return;
+                }
+
+                if (isLoginStatusLegal(responseBody)) {
+                    success(cb, responseBody);
+                }
+                else {
+                    failed(cb, HLNetworkErrorCode.LOGIN_STATUS_ILLEGAL, null);
+                }
+            }
+        };
+    }
+
+    private void success(HLNetworkCallBack cb, String result) {
+        if (cb != null) {
+            cb.success(result);
+        }
+    }
+
+    private void failed(HLNetworkCallBack cb, HLNetworkErrorCode code, Exception e) {
+
+        if (showFailedToast) {
+            Log.i("新街口服务器返回数据有误", "  " + code);
+            showFailedToast(code);
+        }
+
+        if (cb != null) {
+            cb.failed(code, e);
+        }
+    }
+
+    private void showFailedToast(HLNetworkErrorCode code) {
+        switch (code) {
+
+            case CONNECT_FAILED:          // 访问服务器失败
+                ToastUtils.showShort("连接服务器失败");
+                break;
+
+            case SERVER_DATA_ERROR:       // 服务器返回数据有误
+                ToastUtils.showShort("服务器返回数据有误");
+                break;
+
+            case LOGIN_STATUS_ILLEGAL:    // 登录状态失效
+                ToastUtils.showShort("登录失效，请重新登录");
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public interface HLNetworkCallBack {
+
+        void success(String result);
+
+        void failed(HLNetworkErrorCode errorCode,@Nullable Exception reason);
+    }
+
+}
