@@ -16,7 +16,7 @@ import cn.com.sydadex.model.AreaSelect.AreaSelectedInformation;
 import cn.com.sydadex.model.ChangeInfoNetworkResult;
 import cn.com.sydadex.model.ChangeInfoParam;
 import cn.com.sydadex.utils.ChangeInfoNetworkUtil;
-import cn.com.sydadex.utils.HLMainHandler;
+import cn.com.sydadex.HLLivenessDetection.Tools.HLMainHandler;
 import cn.com.sydadex.utils.HLViewUtil;
 import cn.com.sydadex.view.YXXClearableEditText;
 
@@ -130,6 +130,7 @@ public class ChangeInfoActivity extends AppCompatActivity {
             @Override
             public void run() {
                 commitInfo(param);
+                commitArea();
             }
         }).start();
     }

@@ -32,7 +32,7 @@ import cn.com.sydadex.model.MySetInformation;
 import cn.com.sydadex.utils.Constants;
 import cn.com.sydadex.utils.DataInfoUpdateUtil;
 import cn.com.sydadex.utils.HLEvent.HLMessageEvent;
-import cn.com.sydadex.utils.HLMainHandler;
+import cn.com.sydadex.HLLivenessDetection.Tools.HLMainHandler;
 import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkErrorCode;
 import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkUtils;
 import cn.com.sydadex.utils.HLPhotograph.Activity.HLCertificatePhotographActivity;

@@ -74,8 +74,8 @@ public class DetectionHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detect_history);
         global = Global.getInstance();
-        mListView =  findViewById(R.id.listView);
-        back = findViewById(R.id.view_detect_history_back);
+        mListView = (ListView) findViewById(R.id.listView);
+        back = (FrameLayout) findViewById(R.id.view_detect_history_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

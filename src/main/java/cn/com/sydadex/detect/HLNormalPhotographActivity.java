@@ -133,30 +133,30 @@ public class HLNormalPhotographActivity extends AppCompatActivity
     {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        mSurfaceView = findViewById(R.id.surface_view_normal_photograph);
+        mSurfaceView = (SurfaceView) findViewById(R.id.surface_view_normal_photograph);
         mSurfaceView.getHolder().addCallback(this);
 
-        mPhotographView = findViewById(R.id.view_normal_photograph);
-        mPhotoShowingView = findViewById(R.id.view_photo_showing_normal_photograph);
-        mPhotoShowingImageView = findViewById(R.id.image_view_photo_showing_normal_photograph);
+        mPhotographView = (FrameLayout) findViewById(R.id.view_normal_photograph);
+        mPhotoShowingView = (FrameLayout) findViewById(R.id.view_photo_showing_normal_photograph);
+        mPhotoShowingImageView = (ImageView) findViewById(R.id.image_view_photo_showing_normal_photograph);
 
-        Button closeButton = findViewById(R.id.close_button_normal_photograph);
+        Button closeButton = (Button) findViewById(R.id.close_button_normal_photograph);
         closeButton.setOnClickListener(this);
 
-        Button flashButton = findViewById(R.id.flash_button_normal_photograph);
+        Button flashButton = (Button) findViewById(R.id.flash_button_normal_photograph);
         flashButton.setOnClickListener(this);
 
-        Button photographButton = findViewById(R.id.photograph_button_normal_photograph);
+        Button photographButton = (Button) findViewById(R.id.photograph_button_normal_photograph);
         photographButton.setOnClickListener(this);
 
-        Button retakeButton = findViewById(R.id.button_retake_normal_photograph);
+        Button retakeButton = (Button) findViewById(R.id.button_retake_normal_photograph);
         retakeButton.setOnClickListener(this);
 
-        Button sureButton = findViewById(R.id.button_sure_normal_photograph);
+        Button sureButton = (Button) findViewById(R.id.button_sure_normal_photograph);
         sureButton.setOnClickListener(this);
 
         // 切换相机
-        Button changeCameraButton = findViewById(R.id.change_camera_button_normal_photograph);
+        Button changeCameraButton = (Button) findViewById(R.id.change_camera_button_normal_photograph);
         changeCameraButton.setOnClickListener(this);
     }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import cn.com.sydadex.R;
 import cn.com.sydadex.model.LivenessAction;
 import cn.com.sydadex.update.HLUpdateManager;
-import cn.com.sydadex.utils.HLMainHandler;
+import cn.com.sydadex.HLLivenessDetection.Tools.HLMainHandler;
 import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkErrorCode;
 import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkUtils;
 import cn.com.sydadex.utils.HLViewUtil;
@@ -293,7 +293,6 @@ public class LoginActivity extends Activity implements EasyPermissions.Permissio
                                     String jmzpurl = global.mySetInformation.getjmzp();
 
                                     if (jmzpurl != null && !jmzpurl.trim().equals("")) {
-                                        jmzpurl = "http://203.0.113.10:8735/hnrlsb/" + jmzpurl;
                                         jmzpurl = jmzpurl.replace("\\", "/");
                                         global.mySetInformation.setJmzpBitmap(ImageUtil.getUrlImgToBitmap(jmzpurl));
                                     }
@@ -303,7 +302,6 @@ public class LoginActivity extends Activity implements EasyPermissions.Permissio
                                     String sfzzmurl = global.mySetInformation.getsfzzm();
 
                                     if (sfzzmurl != null && !sfzzmurl.trim().equals("")) {
-                                        sfzzmurl = "http://203.0.113.10:8735/hnrlsb/" + sfzzmurl;
                                         sfzzmurl = sfzzmurl.replace("\\", "/");
                                         global.mySetInformation.setSfzzmBitmap(ImageUtil.getUrlImgToBitmap(sfzzmurl));
                                     }
@@ -313,7 +311,6 @@ public class LoginActivity extends Activity implements EasyPermissions.Permissio
                                     String sfzfmurl = global.mySetInformation.getsfzfm();
 
                                     if (sfzfmurl != null && !sfzfmurl.trim().equals("")) {
-                                        sfzfmurl = "http://203.0.113.10:8735/hnrlsb/" + sfzfmurl;
                                         sfzfmurl = sfzfmurl.replace("\\", "/");
                                         global.mySetInformation.setSfzfmBitmap(ImageUtil.getUrlImgToBitmap(sfzfmurl));
                                     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.com.sydadex.R;
 import cn.com.sydadex.model.MyInformation;
+import cn.com.sydadex.utils.Constants;
 import cn.com.sydadex.utils.DataInfoUpdateUtil;
 import cn.com.sydadex.utils.Utils;
 
@@ -145,7 +146,7 @@ public class ProfileFragment extends Fragment {
 
         // 获取用户头像
         if (!TextUtils.isEmpty(photoPath)) {
-            final String url = Utils.format("%s%s", "http://203.0.113.10:8735/hnrlsb/", photoPath);
+            final String url = Utils.format("%s%s", Constants.ModelBuildingURL, photoPath);
             Glide.with(this)
                     .load(url)
                     .placeholder(R.drawable.no_photo)

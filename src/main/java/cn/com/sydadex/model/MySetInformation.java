@@ -2,6 +2,8 @@ package cn.com.sydadex.model;
 
 import android.graphics.Bitmap;
 
+import cn.com.sydadex.utils.Constants;
+
 /**
  * Holds modeling-photo and ID-card photo state: the server paths, any loaded Bitmaps and the flag
  * fields.
@@ -92,22 +94,22 @@ public class MySetInformation {
     }
 
     /**
-     * Joins the fixed server base to the stored relative path. An empty path still gives the bare
-     * base URL, never an empty string.
+     * Joins the image root (Constants.ModelBuildingURL) to the stored relative path. An empty path
+     * still gives the bare base URL, never an empty string.
      */
     public String getjmzp() {
-        return "http://203.0.113.10:8735/hnrlsb/" + jmzp;
+        return Constants.ModelBuildingURL + jmzp;
     }
 
     /**
-     * Uses the same base URL as getjmzp, so a change of host must be made in all three getters.
+     * Uses the same base URL as getjmzp.
      */
     public String getsfzzm() {
-        return "http://203.0.113.10:8735/hnrlsb/" + sfzzm;
+        return Constants.ModelBuildingURL + sfzzm;
     }
 
     public String getsfzfm() {
-        return "http://203.0.113.10:8735/hnrlsb/" + sfzfm;
+        return Constants.ModelBuildingURL + sfzfm;
     }
 
     /**

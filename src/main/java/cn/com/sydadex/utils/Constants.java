@@ -8,9 +8,9 @@ import cn.com.sydadex.detect.LoginActivity;
 import com.blankj.utilcode.util.ActivityUtils;
 
 public class Constants {
-    //外网服务器
-    public static final String URL = "http://203.0.113.1:27230/";
-    public static final String ModelBuildingURL = "http://203.0.113.1:8735/hnrlsb/";
+    //外网服务器（系统属性 sydadex.url、sydadex.image.url 可指向其他服务器）
+    public static final String URL = System.getProperty("sydadex.url", "http://203.0.113.1:27230/");
+    public static final String ModelBuildingURL = System.getProperty("sydadex.image.url", "http://203.0.113.1:8735/hnrlsb/");
 
     public static final String URL_IDENTIFY_POST= URL + "phone/identify-phone.html";
     public static final String URL_IDENTIFY_POST_NEW= URL + "phone/identify-phone-new.html";

@@ -255,7 +255,7 @@ public class DataInfoUpdateUtil {
                         if (global2.mySetInformation.getisjmzp() == 1) {
                             String url = global2.mySetInformation.getjmzp();
                             if (url != null && !url.trim().equals("")) {
-                                String url_ = Constants.ModelBuildingURL + url;
+                                String url_ = url;
                                 url_ = url_.replace("\\", "/");
                                 global2.mySetInformation.setJmzpBitmap(ImageUtil.getUrlImgToBitmap(url_));
                             }
@@ -263,7 +263,7 @@ public class DataInfoUpdateUtil {
                         if (global2.mySetInformation.getissfzzm() == 1) {
                             String url = global2.mySetInformation.getsfzzm();
                             if (url != null && !url.trim().equals("")) {
-                                String url_ = Constants.ModelBuildingURL + url;
+                                String url_ = url;
                                 url_ = url_.replace("\\", "/");
                                 global2.mySetInformation.setSfzzmBitmap(ImageUtil.getUrlImgToBitmap(url_));
                             }
@@ -271,7 +271,7 @@ public class DataInfoUpdateUtil {
                         if (global2.mySetInformation.getissfzfm() == 1) {
                             String url = global2.mySetInformation.getsfzfm();
                             if (url != null && !url.trim().equals("")) {
-                                String url_ = Constants.ModelBuildingURL + url;
+                                String url_ = url;
                                 url_ = url_.replace("\\", "/");
                                 global2.mySetInformation.setSfzfmBitmap(ImageUtil.getUrlImgToBitmap(url_));
                             }

@@ -29,7 +29,7 @@ import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessDetectionParameter;
 import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessDetectionResult;
 import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessDetectionResultCode;
 import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessSafetyLevel;
-import cn.com.sydadex.HLLivenessDetection.Tools.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 import cn.com.sydadex.HLLivenessDetection.Tools.HLCameraUtil;
 import cn.com.sydadex.HLLivenessDetection.Tools.HLViewUtil;
 import cn.com.sydadex.HLLivenessDetection.Widget.HLGuideView;

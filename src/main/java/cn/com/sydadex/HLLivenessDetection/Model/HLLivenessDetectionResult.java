@@ -1,4 +1,4 @@
-package cn.com.sydadex.hllivenessdetection.Model;
+package cn.com.sydadex.HLLivenessDetection.Model;
 
 /**
  * 结果集Model

@@ -1,4 +1,4 @@
-package cn.com.sydadex.hllivenessdetection.Model;
+package cn.com.sydadex.HLLivenessDetection.Model;
 
 /**
  * 结果集ResultCode
@@ -9,6 +9,6 @@ public enum HLLivenessDetectionResultCode {
      * Only COMPLETE comes with a detectionString from the detector.
      */
     COMPLETE,           // 检测完成
-    OPEN_CANERA_FAILED, // 开启摄像头失败
+    OPEN_CAMERA_FAILED, // 开启摄像头失败
     EXIT                // 退出
 }

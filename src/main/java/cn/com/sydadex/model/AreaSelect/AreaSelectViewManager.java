@@ -6,7 +6,7 @@ import android.support.design.widget.BottomSheetDialog;
 import android.widget.FrameLayout;
 
 import cn.com.sydadex.R;
-import cn.com.sydadex.utils.HLMainHandler;
+import cn.com.sydadex.HLLivenessDetection.Tools.HLMainHandler;
 import cn.com.sydadex.view.AreaSelect.AreaSelectView;
 
 /**

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.com.sydadex.model.AreaSelect.AreaSelectedInformation;
 import cn.com.sydadex.model.ChangeInfoParam;
+import cn.com.sydadex.utils.Constants;
 
 import com.blankj.utilcode.util.ToastUtils;
 
@@ -73,25 +74,25 @@ public class HLNetworkUtils {
         para.put("ids", name2);
         para.put("appversion", appVersion);
 
-        String url = "http://203.0.113.10:27230/sign-in-phone.html";
+        String url = Constants.URL_SIGNIN_POST;
         postRequest(para, url, cb);
     }
 
     // 获取用户信息
     public void getUserInformation(HLNetworkCallBack cb) {
-        String url = "http://203.0.113.10:27230/phone/yhinfo-phone.html";
+        String url = Constants.URL_USER_INFO_INCLUDE_ID_GET;
         getRequest(url, cb);
     }
 
     // 获取认证信息
     public void getDetectInformation(HLNetworkCallBack cb) {
-        String url = "http://203.0.113.10:27230/phone/identify-phone.html";
+        String url = Constants.URL_IDENTIFY_GET;
         getRequest(url, cb);
     }
 
     // 获取人像建模信息
     public void getTemplatePhotoInformation(HLNetworkCallBack cb) {
-        String url = "http://203.0.113.10:27230/phone/modeling-phone.html";
+        String url = Constants.URL_MODELING_GET;
         getRequest(url, cb);
     }
 
@@ -102,7 +103,7 @@ public class HLNetworkUtils {
         para.put("sfzzm", front);
         para.put("sfzfm", back);
 
-        String url = "http://203.0.113.10:27230/phone/modeling-phone.html";
+        String url = Constants.URL_MODELING_POST;
         postRequest(para, url, cb);
     }
 
@@ -117,7 +118,7 @@ public class HLNetworkUtils {
         para.put("dataflag", flag);
         para.put("code", code);
 
-        String url = "http://203.0.113.10:27230/phone/getAdministrativeArea-phone.html";
+        String url = Constants.URL_GET_AREA;
         postRequest(para, url, cb);
     }
 
@@ -129,7 +130,7 @@ public class HLNetworkUtils {
         para.put("towncode", information.townCode);
         para.put("communitycode", information.communityCode);
 
-        String url = "http://203.0.113.10:27230/phone/modifyInfo-phone.html";
+        String url = Constants.URL_CHANGE_AREA;
         postRequest(para, url, cb);
     }
 
@@ -141,7 +142,7 @@ public class HLNetworkUtils {
         para.put("lxdz", information.address);
         para.put("yb", information.zipCode);
 
-        String url = "http://203.0.113.10:27230/phone/info-phone.html";
+        String url = Constants.URL_CHANGE_INFO;
         postRequest(para, url, cb);
     }
 
@@ -150,7 +151,7 @@ public class HLNetworkUtils {
         Map<String, String> para = new HashMap<>();
         para.put("images", images);
 
-        String url = "http://203.0.113.10:27230/phone/identify-phone-newV2.html";
+        String url = Constants.URL_IDENTIFY_POST_NEWV2;
         postRequest(para, url, cb);
     }
 
@@ -159,13 +160,13 @@ public class HLNetworkUtils {
         Map<String, String> para = new HashMap<>();
         para.put("pass", 2 + "");
 
-        String url = "http://203.0.113.10:27230/phone/identify-phone.html";
+        String url = Constants.URL_IDENTIFY_POST;
         postRequest(para, url, cb);
     }
 
     // 历史认证信息
     public void getDetectHistory(HLNetworkCallBack cb) {
-        String url = "http://203.0.113.10:27230/phone/identifyRzndHistroy-phone.html";
+        String url = Constants.URL_RZNDHISTROY_GET;
         getRequest(url, cb);
     }
 
@@ -177,7 +178,7 @@ public class HLNetworkUtils {
         para.put("bjbrxm", people);
         para.put("bjbrsfzh", pid);
 
-        String url = "http://203.0.113.10:27230/phone/report-phone.html";
+        String url = Constants.URL_REPORT_POST;
         postRequest(para, url, cb);
     }
 

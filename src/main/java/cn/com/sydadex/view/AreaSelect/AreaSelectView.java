@@ -21,7 +21,7 @@ import cn.com.sydadex.model.AreaSelect.Network.AreaSelectResultCounty;
 import cn.com.sydadex.model.AreaSelect.Network.AreaSelectResultTown;
 import cn.com.sydadex.model.AreaSelect.Universal.AreaType;
 import cn.com.sydadex.utils.AreaSelectNetworkUtil;
-import cn.com.sydadex.utils.HLMainHandler;
+import cn.com.sydadex.HLLivenessDetection.Tools.HLMainHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
