@@ -39,6 +39,10 @@ public class ChangeInfoNetworkUtil {
                     @Override
                     public void failed(HLNetworkErrorCode errorCode,
                                        @Nullable Exception exception) {
+                        if (errorCode == HLNetworkErrorCode.LOGIN_STATUS_ILLEGAL) {
+                            doNeedLoginAgainCallBack(callBack);
+                            return;
+                        }
                         doFailureCallBack(callBack, null);
                     }
                 });
@@ -62,6 +66,10 @@ public class ChangeInfoNetworkUtil {
                     @Override
                     public void failed(HLNetworkErrorCode errorCode,
                                        @Nullable Exception exception) {
+                        if (errorCode == HLNetworkErrorCode.LOGIN_STATUS_ILLEGAL) {
+                            doNeedLoginAgainCallBack(callBack);
+                            return;
+                        }
                         doFailureCallBack(callBack, null);
                     }
 
