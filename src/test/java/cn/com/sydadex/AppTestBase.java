@@ -11,6 +11,11 @@ import android.widget.EditText;
 
 import backend.BackendStub;
 import cn.com.sydadex.detect.LoginActivity;
+import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkErrorCode;
+import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkUtils;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +58,30 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for a while, e.g. until a delayed redraw has come or a reply that must not come. */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("nothing", () -> System.currentTimeMillis() >= end);
+    }
+
+    /** Makes one HLNetworkUtils call and returns the reply body on success, the error code on failure. */
+    protected static Object call(Consumer<HLNetworkUtils.HLNetworkCallBack> request) {
+        CompletableFuture<Object> outcome = new CompletableFuture<>();
+        request.accept(new HLNetworkUtils.HLNetworkCallBack() {
+            @Override
+            public void success(String result) {
+                outcome.complete(result);
+            }
+
+            @Override
+            public void failed(HLNetworkErrorCode errorCode, Exception reason) {
+                outcome.complete(errorCode);
+            }
+        });
+        waitFor("the reply", outcome::isDone);
+        return outcome.join();
     }
 
     /** Logs in through the real LoginActivity and returns the intent it starts next. */

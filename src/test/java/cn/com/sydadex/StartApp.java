@@ -1,7 +1,5 @@
 package cn.com.sydadex;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -31,8 +29,7 @@ public class StartApp extends AppTestBase {
         }
         Intent next = logIn(name, ids);
         screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
-        long end = System.currentTimeMillis() + 2500;
-        waitFor("the screen to settle", () -> System.currentTimeMillis() > end);
+        idleFor(2500);
         print(screen);
     }
 

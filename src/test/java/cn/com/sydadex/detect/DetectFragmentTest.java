@@ -27,7 +27,6 @@ import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessDetectionResult;
 import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessDetectionResultCode;
 import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessSafetyLevel;
 import cn.com.sydadex.R;
-import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkErrorCode;
 import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkUtils;
 
 import java.awt.image.BufferedImage;
@@ -36,9 +35,6 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -116,7 +112,7 @@ public class DetectFragmentTest extends AppTestBase {
         waitFor("the pass text", () -> "认证成功,谢谢配合".equals(fragment.textView.getText().toString()));
         assertEquals(View.INVISIBLE, fragment.beginDetectButton.getVisibility());
         String year = String.valueOf(LocalDate.now().getYear());
-        assertTrue(call(HLNetworkUtils.getInstance()::getDetectHistory).contains("\"rznd\":\"" + year + "\""));
+        assertTrue(((String) call(HLNetworkUtils.getInstance()::getDetectHistory)).contains("\"rznd\":\"" + year + "\""));
         waitFor("the refreshed auth info", () -> "ok".equals(Global.getInstance().myAttrInformation.getisrz()));
     }
 
@@ -158,10 +154,10 @@ public class DetectFragmentTest extends AppTestBase {
     public void anAppealShowsAsAppealingAfterARefresh() {
         DetectFragment fragment = openDetectTab("张测试", "410102199001010011");
 
-        String answer = call(HLNetworkUtils.getInstance()::appeal);
+        String answer = (String) call(HLNetworkUtils.getInstance()::appeal);
 
         assertTrue(answer, answer.contains("\"status\":\"success\""));
-        assertTrue(call(HLNetworkUtils.getInstance()::getDetectInformation).contains("\"rzShzt\":\"1\""));
+        assertTrue(((String) call(HLNetworkUtils.getInstance()::getDetectInformation)).contains("\"rzShzt\":\"1\""));
         fragment.refresh();
         waitFor("the appeal text", () -> "正在申诉中，请耐心等待结果".equals(fragment.textView.getText().toString()));
         assertEquals(View.INVISIBLE, fragment.beginDetectButton.getVisibility());
@@ -171,8 +167,7 @@ public class DetectFragmentTest extends AppTestBase {
     private DetectFragment openDetectTab(String name, String ids) {
         Intent next = logIn(name, ids);
         tab = Robolectric.buildActivity(TabActivity.class, next).setup();
-        long end = System.currentTimeMillis() + 1300; // its redraw comes a second after the answer
-        waitFor("the opening refresh", () -> System.currentTimeMillis() > end);
+        idleFor(1300); // its redraw comes a second after the answer
         for (android.support.v4.app.Fragment f : tab.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof DetectFragment) {
                 return (DetectFragment) f;
@@ -265,24 +260,4 @@ public class DetectFragmentTest extends AppTestBase {
         }
     }
 
-    /** Makes one HLNetworkUtils call with the logged-in session and returns the server's answer. */
-    private static String call(Consumer<HLNetworkUtils.HLNetworkCallBack> request) {
-        CompletableFuture<String> answer = new CompletableFuture<>();
-        request.accept(new HLNetworkUtils.HLNetworkCallBack() {
-            @Override
-            public void success(String result) {
-                answer.complete(result);
-            }
-
-            @Override
-            public void failed(HLNetworkErrorCode errorCode, Exception reason) {
-                answer.completeExceptionally(new AssertionError("failed: " + errorCode, reason));
-            }
-        });
-        try {
-            return answer.get(15, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

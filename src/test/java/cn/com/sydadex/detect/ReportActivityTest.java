@@ -53,8 +53,7 @@ public class ReportActivityTest extends AppTestBase {
         fill(activity, "冒领养老金", "", "410102198001010000");
         activity.findViewById(R.id.reportbtn).performClick();
         // A reply from the stand-in would toast its status and clear the form: give it time to come.
-        long settled = System.currentTimeMillis() + 500;
-        waitFor("a reply that should not come", () -> System.currentTimeMillis() > settled);
+        idleFor(500);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("冒领养老金", field(activity, R.id.reasonedit));
 

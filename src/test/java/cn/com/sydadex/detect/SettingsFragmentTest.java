@@ -73,8 +73,7 @@ public class SettingsFragmentTest extends AppTestBase {
         TextView tip = (TextView) controller.get().findViewById(R.id.attetiptext);
         waitFor("the detect tab's tip", () -> tip.getText().length() > 0);
         // The detect tab's refresh redraws a second after its reply: let it end inside this test.
-        long settled = System.currentTimeMillis() + 1500;
-        waitFor("the detect tab's refresh", () -> System.currentTimeMillis() > settled);
+        idleFor(1500);
         controller.get().findViewById(R.id.ll_settings).performClick();
         return controller;
     }

@@ -52,10 +52,6 @@ public class TabActivityTest extends AppTestBase {
         controller.pause().stop().destroy();
     }
 
-    private static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor("nothing", () -> System.currentTimeMillis() >= end);
-    }
 
     private static void assertHighlighted(TabActivity activity, int tab) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);

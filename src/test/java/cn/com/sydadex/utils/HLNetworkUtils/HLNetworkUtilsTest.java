@@ -12,8 +12,6 @@ import cn.com.sydadex.detect.FAQActivity;
 import cn.com.sydadex.detect.LoginActivity;
 import cn.com.sydadex.detect.TabActivity;
 
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,23 +56,5 @@ public class HLNetworkUtilsTest extends AppTestBase {
 
         SERVER.reset();
         assertEquals(HLNetworkErrorCode.LOGIN_STATUS_ILLEGAL, call(net::getDetectInformation));
-    }
-
-    /** The reply body on success, the error code on failure. */
-    private static Object call(Consumer<HLNetworkUtils.HLNetworkCallBack> request) {
-        CompletableFuture<Object> outcome = new CompletableFuture<>();
-        request.accept(new HLNetworkUtils.HLNetworkCallBack() {
-            @Override
-            public void success(String result) {
-                outcome.complete(result);
-            }
-
-            @Override
-            public void failed(HLNetworkErrorCode errorCode, Exception reason) {
-                outcome.complete(errorCode);
-            }
-        });
-        waitFor("the reply", outcome::isDone);
-        return outcome.join();
     }
 }
