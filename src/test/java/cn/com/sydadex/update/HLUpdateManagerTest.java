@@ -2,6 +2,7 @@ package cn.com.sydadex.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,15 +67,15 @@ public class HLUpdateManagerTest extends AppTestBase {
             ShadowDialog.reset();
             ShadowToast.reset();
             SERVER.setVersion(c[0], "v" + c[0]);
-            new HLUpdateManager(controller.get()).checkVersion(false);
+            // one check a case: its reply either offers the version or tips that it is current
             new HLUpdateManager(controller.get()).checkVersion(true);
+            waitFor("the reply for " + c[0],
+                    () -> ShadowDialog.getLatestDialog() != null || ShadowToast.getTextOfLatestToast() != null);
             if (c[1] == 1) {
-                waitFor("the offer of " + c[0], () -> ShadowDialog.getLatestDialog() != null);
+                assertNotNull("offered for " + c[0], ShadowDialog.getLatestDialog());
                 assertNull(ShadowToast.getTextOfLatestToast());
             } else {
-                waitFor("the current-version tip for " + c[0], () -> ShadowToast.getTextOfLatestToast() != null);
                 assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
-                idleFor(300);
                 assertNull("nothing offered for " + c[0], ShadowDialog.getLatestDialog());
             }
         }

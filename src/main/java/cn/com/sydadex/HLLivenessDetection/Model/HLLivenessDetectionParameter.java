@@ -260,6 +260,7 @@ public class HLLivenessDetectionParameter implements Parcelable {
         dest.writeFloat(this.actionTime);
         dest.writeInt(this.isShowGuide ? 1 : 0);
         dest.writeInt(this.isShowNoticeWhenDetectionSlowing ? 1 : 0);
+        dest.writeString(this.noticeWhenDetectionSlowing);
         dest.writeString(this.subDirectory);
         dest.writeString(this.title);
         dest.writeString(this.totalThemeColor);
@@ -342,6 +343,7 @@ public class HLLivenessDetectionParameter implements Parcelable {
             person.setActionTime(source.readFloat());
             person.setShowGuide(source.readInt() == 1);
             person.setShowNoticeWhenDetectionSlowing(source.readInt() == 1);
+            person.setNoticeWhenDetectionSlowing(source.readString());
             person.setSubDirectory(source.readString());
             person.setTitle(source.readString());
             // This also updates the shared theme color in HLUniversal as a side effect of

@@ -100,7 +100,8 @@ public class HLLivenessDetectionActivityTest {
                     .setActions(new ArrayList<>(Arrays.asList(HLLivenessAction.TurnHeadRight,
                             HLLivenessAction.PutHeadUpAndDown, HLLivenessAction.Blink)))
                     .setActionNumber(2).setActionTime(5.5f).setSafetyLevel(level)
-                    .setTitle("认证检测").setOpenBackCamera(level == HLLivenessSafetyLevel.Level_3);
+                    .setTitle("认证检测").setOpenBackCamera(level == HLLivenessSafetyLevel.Level_3)
+                    .setNoticeWhenDetectionSlowing("慢了");
 
             HLLivenessDetectionParameter read = parcelled(intentFor(sent)).getParcelableExtra(HLKey.KeyOfLivenessParameter);
 
@@ -112,6 +113,7 @@ public class HLLivenessDetectionActivityTest {
             assertEquals(level, read.getSafetyLevel());
             assertEquals("认证检测", read.getTitle());
             assertEquals(level == HLLivenessSafetyLevel.Level_3, read.getIsOpenBackCamera());
+            assertEquals("慢了", read.getNoticeWhenDetectionSlowing());
         }
     }
 
