@@ -17,7 +17,7 @@ import cn.com.sydadex.model.ChangeInfoNetworkResult;
 import cn.com.sydadex.model.ChangeInfoParam;
 import cn.com.sydadex.utils.ChangeInfoNetworkUtil;
 import cn.com.sydadex.HLLivenessDetection.Tools.HLMainHandler;
-import cn.com.sydadex.utils.HLViewUtil;
+import cn.com.sydadex.HLLivenessDetection.Tools.HLViewUtil;
 import cn.com.sydadex.view.YXXClearableEditText;
 
 public class ChangeInfoActivity extends AppCompatActivity {

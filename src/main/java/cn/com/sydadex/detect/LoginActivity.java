@@ -27,7 +27,7 @@ import cn.com.sydadex.update.HLUpdateManager;
 import cn.com.sydadex.HLLivenessDetection.Tools.HLMainHandler;
 import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkErrorCode;
 import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkUtils;
-import cn.com.sydadex.utils.HLViewUtil;
+import cn.com.sydadex.HLLivenessDetection.Tools.HLViewUtil;
 import cn.com.sydadex.utils.ImageUtil;
 
 import com.blankj.utilcode.util.ToastUtils;

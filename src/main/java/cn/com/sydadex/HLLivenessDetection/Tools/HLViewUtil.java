@@ -2,11 +2,18 @@ package cn.com.sydadex.HLLivenessDetection.Tools;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Build;
+import android.os.IBinder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.Toast;
+
+import cn.com.sydadex.detect.Global;
 
 public class HLViewUtil {
 
@@ -48,12 +55,49 @@ public class HLViewUtil {
      * keeps the toast from holding an Activity.
      */
     public static void showToast(final Context context, final String message) {
+        show(context, message, Toast.LENGTH_SHORT);
+    }
+
+    public static void showShortToast(String message) {
+        show(Global.getInstance(), message, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(String message) {
+        show(Global.getInstance(), message, Toast.LENGTH_LONG);
+    }
+
+    private static void show(final Context context, final String message, final int duration) {
         HLMainHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context.getApplicationContext(), message, duration).show();
             }
         });
+    }
+
+    // 点击位置在当前输入框之外时需要隐藏键盘
+    public static boolean isShouldHideKeyboard(View v, MotionEvent event) {
+        if (v instanceof EditText) {
+            Rect rect = new Rect();
+            v.getGlobalVisibleRect(rect);
+            return !rect.contains((int) event.getRawX(), (int) event.getRawY());
+        }
+        return false;
+    }
+
+    public static void hideKeyboard(Context context, IBinder token) {
+        if (token != null) {
+            InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (manager != null) {
+                manager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        }
+    }
+
+    public static void clearEditTextFocus(EditText editText) {
+        if (editText != null) {
+            editText.clearFocus();
+        }
     }
 
     /**
