@@ -170,6 +170,12 @@ public class HLNormalPhotographActivity extends AppCompatActivity
                 finish();
                 break;
             case R.id.flash_button_normal_photograph:
+                // No camera open, or one without flash (most front cameras): nothing to switch.
+                if (mCamera == null || mCamera.getParameters().getSupportedFlashModes() == null
+                        || !mCamera.getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_ON))
+                {
+                    break;
+                }
                 // isTurnOnFlash still holds the old state here, so each ternary picks the opposite
                 // of the current mode. The flag is flipped only after setParameters succeeds.
                 v.setBackgroundResource(isTurnOnFlash ? R.drawable.flash_off : R.drawable.flash_on);
@@ -267,6 +273,8 @@ public class HLNormalPhotographActivity extends AppCompatActivity
             mCamera.setPreviewCallback(null);
             mCamera.release();
             mCamera = null;
+            // A released camera calls no picture callback, so a pending capture is dropped.
+            isTakingPicture = false;
         }
     }
 
@@ -321,8 +329,10 @@ public class HLNormalPhotographActivity extends AppCompatActivity
             // 定义相机参数
             Camera.Parameters parameters = mCamera.getParameters();
 
-            // 后置摄像头使用连续对焦
-            if (mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK)
+            // 后置摄像头使用连续对焦(相机支持时)
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK && focusModes != null
+                    && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
             {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
@@ -425,6 +435,11 @@ public class HLNormalPhotographActivity extends AppCompatActivity
 
     private void zoom(boolean isZoomIn, Camera camera)
     {
+        // No camera open yet: nothing to zoom.
+        if (camera == null)
+        {
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
 
         if (parameters.isZoomSupported())
@@ -436,9 +451,9 @@ public class HLNormalPhotographActivity extends AppCompatActivity
             // pinching does nothing. For example, maxZoom 60 gives a step of 2.
             int step = maxZoom / 30;
 
-            // A zoom-in at the maximum falls through to the zoom-out branch and decreases the
-            // zoom. The clamp below keeps the result within 0..maxZoom.
-            if (isZoomIn && zoom < maxZoom)
+            // The clamp below keeps the result within 0..maxZoom, so a zoom-in at the maximum
+            // stays there.
+            if (isZoomIn)
             {
                 zoom += step;
             }
@@ -544,11 +559,10 @@ public class HLNormalPhotographActivity extends AppCompatActivity
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms)
     {
-        // This opens the camera directly without checking mHolder or mCamera, so it relies on the
-        // surface already being created.
+        // Without a surface yet, the camera opens later from surfaceChanged.
         if (perms.contains(Manifest.permission.CAMERA))
         {
-            openCamera();
+            openCameraWithRequestPermission();
         }
     }
 

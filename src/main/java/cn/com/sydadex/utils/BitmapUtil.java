@@ -29,7 +29,7 @@ public class BitmapUtil {
             return null;
         }
         try {
-            if (bmp == null) {
+            if (bmp == null || bmp.getWidth() != width || bmp.getHeight() != height) {
                 bmp = Bitmap.createBitmap(width, height,
                         Bitmap.Config.ARGB_8888);
             }

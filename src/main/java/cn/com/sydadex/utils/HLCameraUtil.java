@@ -91,7 +91,7 @@ public class HLCameraUtil {
                     }
                 } else {
                     // 如果当前选中的 size 超过最大值，则取小值
-                    if (suitablePreviewSize.width * suitablePreviewSize.height >= MAX_WIDTH * MAX_HEIGHT) {
+                    if (suitablePreviewSize.width * suitablePreviewSize.height > MAX_WIDTH * MAX_HEIGHT) {
                         suitablePreviewSize = size;
                     }
                 }
@@ -128,7 +128,7 @@ public class HLCameraUtil {
                     }
                 } else {
                     // 如果当前选中的 size 超过最大值，则取小值
-                    if (suitablePreviewSize.width * suitablePreviewSize.height >= MAX_WIDTH * MAX_HEIGHT) {
+                    if (suitablePreviewSize.width * suitablePreviewSize.height > MAX_WIDTH * MAX_HEIGHT) {
                         suitablePreviewSize = size;
                     }
                 }

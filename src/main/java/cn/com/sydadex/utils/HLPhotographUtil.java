@@ -64,13 +64,10 @@ public class HLPhotographUtil {
                 quality = 100;
             }
 
-            try {
-                FileOutputStream outputStream = new FileOutputStream(photoFile);
+            try (FileOutputStream outputStream = new FileOutputStream(photoFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
                 outputStream.flush();
-                // If compress or flush throws, the stream is not closed and a partial file may
-                // remain.
-                outputStream.close();
+                // The stream is closed even if compress or flush throws; a partial file may remain.
                 photoPath = photoFile.getPath();
                 return photoPath;
             } catch (Exception e) {

@@ -13,7 +13,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -58,7 +61,11 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = CreateTemplatePhotoFragmentTest.JpegCamera.class)
 public class CreateTemplatePhotoFragmentTest extends AppTestBase {
 
-    /** ShadowCamera hands the JPEG callback an empty array; this one hands it {@link #jpeg} (and keeps the last opened camera). */
+    /**
+     * ShadowCamera hands the JPEG callback an empty array; this one hands it {@link #jpeg}, or nothing yet while it is
+     * null (the shot is still pending), keeps the last opened camera and, as camera drivers do, refuses a focus or
+     * flash mode that the camera does not list.
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         public static byte[] jpeg;
@@ -72,7 +79,21 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback cb) {
-            cb.onPictureTaken(jpeg, camera);
+            if (jpeg != null) {
+                cb.onPictureTaken(jpeg, camera);
+            }
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            String[][] modes = {{parameters.getFocusMode(), "focus-mode-values"}, {parameters.getFlashMode(), "flash-mode-values"}};
+            for (String[] mode : modes) {
+                String supported = parameters.get(mode[1]);
+                if (mode[0] != null && (supported == null || !Arrays.asList(supported.split(",")).contains(mode[0]))) {
+                    throw new RuntimeException("setParameters failed");
+                }
+            }
+            super.setParameters(parameters);
         }
     }
 
@@ -89,6 +110,7 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
     public static void addCameras() {
         ShadowCamera.clearCameraInfo();
         JpegCamera.current = null;
+        JpegCamera.jpeg = null;
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
@@ -277,6 +299,26 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
             callback.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(0, 480, 800);
+    }
+
+    /** Two fingers go down the given distance apart and move to the other distance. */
+    public static void pinch(Activity activity, float from, float to) {
+        activity.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from));
+        activity.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, to));
+    }
+
+    private static MotionEvent twoFingers(int action, float spacing) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + i * spacing;
+            coords[i].y = 100;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private Intent tap(int slot) {

@@ -84,8 +84,8 @@ public class HLLivenessDetectionActivity extends AppCompatActivity implements Su
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_liveness_detection);
         setTheme(R.style.HLTheme);
+        setContentView(R.layout.activity_liveness_detection);
         setup();
     }
 
@@ -114,8 +114,9 @@ public class HLLivenessDetectionActivity extends AppCompatActivity implements Su
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first key-down of a held back key reports EXIT, so one press yields one result.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        // Only the first key-down of a held back key reports EXIT, so one press yields one result;
+        // once the close button is disabled (closed, or the wait before COMPLETE) it reports none.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && mBackButton.isEnabled()) {
             setFailedReturn(HLLivenessDetectionResultCode.EXIT);
         }
         return super.onKeyDown(keyCode, event);
@@ -425,20 +426,20 @@ public class HLLivenessDetectionActivity extends AppCompatActivity implements Su
 
         mTipImageView.setImageBitmap(tipBmp);
 
-        // Frames 1 to 4 add to the sum; from the fifth on the sum is divided by 5 again on every
-        // frame, so only the first check matches the average, for example 1000 ms over four frames
-        // gives 200.
+        // Every five frames the average time is checked, for example 1100 ms over five frames
+        // gives 220, and the sum starts again.
         if (showNotice) {
             long costTime = endTime - startTime;
             frameCount++;
+            averageTime += costTime;
             if (frameCount >= 5) {
                 averageTime = averageTime / 5;
                 if (averageTime > 200) {
                     Toast.makeText(getBaseContext(), noticeString, Toast.LENGTH_LONG).show();
                     showNotice = false;
                 }
-            } else {
-                averageTime += costTime;
+                frameCount = 0;
+                averageTime = 0;
             }
         }
 
@@ -497,8 +498,8 @@ public class HLLivenessDetectionActivity extends AppCompatActivity implements Su
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        // Opens the camera right away, without checking whether a surface holder is set.
-        openCamera();
+        // Opens the camera once a surface holder is set; else surfaceChanged opens it.
+        openCameraWithCheckingPermission();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class HLCameraUtil {
                     if (size.width * size.height <= MAX_WIDTH * MAX_HEIGHT) {
                         previewSize = size;
                     }
-                } else if (previewSize.width * previewSize.height >= MAX_WIDTH * MAX_HEIGHT) {
+                } else if (previewSize.width * previewSize.height > MAX_WIDTH * MAX_HEIGHT) {
                     previewSize = size;
                 }
             }
@@ -118,7 +118,7 @@ public class HLCameraUtil {
                     if (size.width * size.height <= MAX_WIDTH * MAX_HEIGHT) {
                         pictureSize = size;
                     }
-                } else if (pictureSize.width * pictureSize.height >= MAX_WIDTH * MAX_HEIGHT) {
+                } else if (pictureSize.width * pictureSize.height > MAX_WIDTH * MAX_HEIGHT) {
                     pictureSize = size;
                 }
             }

@@ -40,10 +40,8 @@ public class HLLivenessMaskView extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // These store raw MeasureSpec ints, with mode bits included, not pixel sizes. That makes
-        // the white rectangle oversized, but saveLayer clips it to the view bounds.
-        mMeasuredWidth = widthMeasureSpec;
-        mMeasuredHeight = heightMeasureSpec;
+        mMeasuredWidth = getMeasuredWidth();
+        mMeasuredHeight = getMeasuredHeight();
     }
 
     @SuppressLint("DrawAllocation")

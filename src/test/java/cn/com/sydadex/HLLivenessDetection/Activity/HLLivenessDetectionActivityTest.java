@@ -2,11 +2,17 @@ package cn.com.sydadex.HLLivenessDetection.Activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -14,6 +20,7 @@ import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.com.sydadex.HLLivenessDetection.HLLivenessDetectionManager;
@@ -22,7 +29,12 @@ import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessAction;
 import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessDetectionParameter;
 import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessDetectionResultCode;
 import cn.com.sydadex.HLLivenessDetection.Model.HLLivenessSafetyLevel;
+import cn.com.sydadex.HLLivenessDetection.Widget.HLLivenessMaskView;
 import cn.com.sydadex.hllivenessdetection.R;
+
+import com.sydadex.cplusplus.hllivenessdetection.MainActivity;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +151,70 @@ public class HLLivenessDetectionActivityTest {
             giveSurface(screen);
             assertEquals(0, ShadowCamera.getLastOpenedCameraId()); // the back camera
         }
+    }
+
+    @Test
+    public void slowFramesBringTheNoticeAndABackKeyInTheLastSecondKeepsTheResult() {
+        HLLivenessDetectionActivity screen = start(new HLLivenessDetectionParameter().setShowGuide(false)
+                .setShowNoticeWhenDetectionSlowing(true).setNoticeWhenDetectionSlowing("慢了"));
+        giveSurface(screen);
+        Camera camera = ReflectionHelpers.getField(screen, "mCamera");
+        // an engine that takes 220 ms a frame and is done on the fifth
+        ReflectionHelpers.setField(screen, "mainActivity", new MainActivity() {
+            private int frames;
+
+            @Override
+            public boolean HL_LivenessDectectionProc(AssetManager assets, byte[] nv21, Bitmap tip, int width, int height, int camera) {
+                try {
+                    Thread.sleep(220); // the wall clock the screen times frames by
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return ++frames == 5;
+            }
+
+            @Override
+            public String HL_GetLivenessDetectionResults() {
+                return "frames";
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // detection begins
+        for (int i = 0; i < 5; i++) {
+            screen.onPreviewFrame(new byte[640 * 480 * 3 / 2], camera);
+        }
+        assertEquals("慢了", ShadowToast.getTextOfLatestToast());
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(HLLivenessDetectionResultCode.COMPLETE), results);
+    }
+
+    @Test
+    public void aGrantBeforeTheSurfaceOpensTheCameraOnItOnceItComes() {
+        HLLivenessDetectionActivity screen = start(new HLLivenessDetectionParameter());
+        screen.onPermissionsGranted(123, Arrays.asList(Manifest.permission.CAMERA));
+        assertNull(ReflectionHelpers.getField(screen, "mCamera"));
+
+        giveSurface(screen);
+        Camera camera = ReflectionHelpers.getField(screen, "mCamera");
+        assertSame(((SurfaceView) screen.findViewById(R.id.surfaceView)).getHolder(),
+                ((ShadowCamera) Shadow.extract(camera)).getPreviewDisplay());
+    }
+
+    @Test
+    public void theMaskCoversItsOwnSizeUnderAWrapContentSpec() {
+        HLLivenessMaskView mask = new HLLivenessMaskView(start(new HLLivenessDetectionParameter()), null);
+        mask.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        mask.layout(0, 0, mask.getMeasuredWidth(), mask.getMeasuredHeight());
+        List<float[]> rects = new ArrayList<>();
+        mask.draw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                rects.add(new float[] {left, top, right, bottom});
+            }
+        });
+        assertArrayEquals(new float[] {0, 0, mask.getMeasuredWidth(), mask.getMeasuredHeight()}, rects.get(0), 0f);
     }
 
     /** Starts detection through the manager (results recorded) and opens the screen it starts. */

@@ -163,7 +163,11 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
             break;
 
             case R.id.flash_button_id_card:{
-                // 切换闪光灯开关
+                // 切换闪光灯开关(相机未打开或不支持闪光灯时不切换)
+                if (mCamera == null || mCamera.getParameters().getSupportedFlashModes() == null
+                        || !mCamera.getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_ON)) {
+                    break;
+                }
                 view.setBackgroundResource(isTurnOnFlash ? R.drawable.hl_camera_flash_off : R.drawable.hl_camera_flash_on);
                 String flashMode = isTurnOnFlash ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_ON;
                 Camera.Parameters cameraParam = mCamera.getParameters();
@@ -175,7 +179,9 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
 
             case R.id.button_retake_id_card:{
                 mPhotoShowingImageView.setImageBitmap(null);
-                mCamera.startPreview();
+                if (mCamera != null) {
+                    mCamera.startPreview();
+                }
                 mPhotoShowingView.setVisibility(View.INVISIBLE);
                 mPhotographView.setVisibility(View.VISIBLE);
             }
@@ -248,6 +254,8 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
     }
 
     private void  zoom(boolean zoom_out, Camera mCamera) {
+        // 相机未打开时不缩放
+        if (mCamera == null) return;
         Camera.Parameters p = mCamera.getParameters();
 
         if (p.isZoomSupported()) {
@@ -342,7 +350,7 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (perms.contains(Manifest.permission.CAMERA)) {
-            openCamera();
+            openCameraWithRequestPermission();
         }
     }
     @Override
@@ -385,7 +393,11 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
             HLCameraUtil.setBoundingSuitableCameraPictureSize(mCamera, mSurfaceView.getWidth(), mSurfaceView.getHeight());
 
             Camera.Parameters parameters = mCamera.getParameters();
-            parameters.setFocusMode("continuous-picture");
+            // 相机支持时才设置连续对焦
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains("continuous-picture")) {
+                parameters.setFocusMode("continuous-picture");
+            }
             mCamera.setParameters(parameters);
 
             mCamera.startPreview();
@@ -416,6 +428,8 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
             mCamera.setPreviewCallback(null);
             mCamera.release();
             mCamera = null;
+            // 释放后不会再有拍照回调，未完成的拍照作废
+            isTakingPicture = false;
         }
     }
 

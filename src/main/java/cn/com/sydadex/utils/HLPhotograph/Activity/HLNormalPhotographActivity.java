@@ -142,6 +142,11 @@ public class HLNormalPhotographActivity extends AppCompatActivity implements Vie
                 break;
 
             case R.id.flash_button_normal_photograph:
+                // 相机未打开或不支持闪光灯(多数前置摄像头)时不切换
+                if(null == mCamera || null == mCamera.getParameters().getSupportedFlashModes()
+                        || !mCamera.getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_ON)) {
+                    break;
+                }
                 v.setBackgroundResource(isTurnOnFlash ? R.drawable.hl_camera_flash_off : R.drawable.hl_camera_flash_on);
                 Camera.Parameters parameters = mCamera.getParameters();
                 parameters.setFlashMode(isTurnOnFlash ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_ON);
@@ -221,6 +226,11 @@ public class HLNormalPhotographActivity extends AppCompatActivity implements Vie
             mCamera.setPreviewCallback(null);
             mCamera.release();
             mCamera = null;
+            // 释放后不会再有拍照回调，未完成的拍照作废，拍照按钮恢复
+            if (isTakingPicture) {
+                isTakingPicture = false;
+                mPhotoButton.setEnabled(true);
+            }
         }
     }
 
@@ -270,8 +280,10 @@ public class HLNormalPhotographActivity extends AppCompatActivity implements Vie
                 //闪光灯
                 parameters.setFlashMode(isTurnOnFlash ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF);
 
-                //对焦模式
-                if(mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK){
+                //对焦模式(相机支持时)
+                List<String> focusModes = parameters.getSupportedFocusModes();
+                if(mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK && null != focusModes
+                        && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);//1连续对焦
                 }
 
@@ -375,6 +387,9 @@ public class HLNormalPhotographActivity extends AppCompatActivity implements Vie
     }
 
     private void zoom(boolean isZoomIn, Camera camera) {
+        if(null == camera) { //相机未打开时不缩放
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
         if (parameters.isZoomSupported()) {
             int mCurrentZoom = parameters.getZoom();
@@ -473,10 +488,10 @@ public class HLNormalPhotographActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // The camera is opened as soon as camera access is granted. The storage permission is not
-        // needed for the preview.
+        // The camera is opened once camera access is granted and the surface is ready. The storage
+        // permission is not needed for the preview.
         if(perms.contains(Manifest.permission.CAMERA)) { //允许使用相机权限后，才打开相机
-            openCamera(); //直接开启相机
+            openCameraWithRequestPermission();
         }
     }
 

@@ -113,9 +113,9 @@ public class HLCameraUtil {
                         acceptableSize = size;
                     }
                 }else {
-                    // If the current pick is at or above the cap, a smaller or equal tied size
+                    // If the current pick is above the cap, a smaller or equal tied size
                     // replaces it, moving the choice back under the limit.
-                    if ((acceptableSize.width * acceptableSize.height) >= (MAX_WIDTH * MAX_HEIGHT)) {
+                    if ((acceptableSize.width * acceptableSize.height) > (MAX_WIDTH * MAX_HEIGHT)) {
                         acceptableSize = size;
                     }
                 }
@@ -156,7 +156,7 @@ public class HLCameraUtil {
                 }else {
                     // Same downgrade rule as for preview: an over-cap pick gives way to any tied
                     // size that is not larger.
-                    if ((acceptableSize.width * acceptableSize.height) >= (MAX_WIDTH * MAX_HEIGHT)) {
+                    if ((acceptableSize.width * acceptableSize.height) > (MAX_WIDTH * MAX_HEIGHT)) {
                         acceptableSize = size;
                     }
                 }

@@ -52,13 +52,10 @@ public class HLPhotographUtil {
         }else if (quality > 100) {
             quality = 100;
         }
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
             photo.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
-            outputStream.close();
-            // An empty string, never null, signals failure. The stream is not closed if compress
-            // or flush throws.
+            // An empty string, never null, signals failure. The stream is closed either way.
             return outputFile.getPath();
         }catch (Exception e) {
             e.printStackTrace();

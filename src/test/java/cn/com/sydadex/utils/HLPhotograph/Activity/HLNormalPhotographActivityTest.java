@@ -5,12 +5,15 @@ import static cn.com.sydadex.detect.CreateTemplatePhotoFragmentTest.jpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,6 +21,8 @@ import cn.com.sydadex.AppTestBase;
 import cn.com.sydadex.R;
 import cn.com.sydadex.detect.CreateTemplatePhotoFragmentTest;
 import cn.com.sydadex.detect.CreateTemplatePhotoFragmentTest.JpegCamera;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +37,13 @@ public class HLNormalPhotographActivityTest extends AppTestBase {
     @Test
     public void flashRetakeCameraSwitchAndClose() {
         CreateTemplatePhotoFragmentTest.addCameras();
+        // the front camera has no flash: it lists only "off"
+        Camera front = Camera.open(1);
+        Camera.Parameters frontParameters = front.getParameters();
+        frontParameters.set("flash-mode-values", Camera.Parameters.FLASH_MODE_OFF);
+        frontParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        front.setParameters(frontParameters);
+        front.release();
         ActivityController<HLNormalPhotographActivity> controller =
                 Robolectric.buildActivity(HLNormalPhotographActivity.class).setup();
         HLNormalPhotographActivity activity = controller.get();
@@ -65,6 +77,9 @@ public class HLNormalPhotographActivityTest extends AppTestBase {
         assertTrue(shadow(back).isReleased());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadow(JpegCamera.current).isPreviewing());
+        flash.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, JpegCamera.current.getParameters().getFlashMode());
+        assertEquals(R.drawable.hl_camera_flash_off, shadowOf(flash.getBackground()).getCreatedFromResId());
         take(shutter, 160, 120);
         assertSize(120, 160, shown.getDrawable());
 
@@ -73,6 +88,30 @@ public class HLNormalPhotographActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         controller.pause().stop().destroy();
         assertTrue(shadow(JpegCamera.current).isReleased());
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void beforeTheCameraOpensFlashPinchAndAGrantWaitAndAPauseDuringAShotFreesTheShutter() {
+        CreateTemplatePhotoFragmentTest.addCameras();
+        ActivityController<HLNormalPhotographActivity> controller =
+                Robolectric.buildActivity(HLNormalPhotographActivity.class).setup();
+        HLNormalPhotographActivity activity = controller.get();
+        activity.findViewById(R.id.flash_button_normal_photograph).performClick();
+        CreateTemplatePhotoFragmentTest.pinch(activity, 100, 300);
+        activity.onPermissionsGranted(111, Collections.singletonList(Manifest.permission.CAMERA));
+        assertNull(JpegCamera.current);
+        CreateTemplatePhotoFragmentTest.surfaceReady(activity, R.id.surface_view_normal_photograph);
+        assertSame(((SurfaceView) activity.findViewById(R.id.surface_view_normal_photograph)).getHolder(),
+                shadow(JpegCamera.current).getPreviewDisplay());
+
+        View shutter = activity.findViewById(R.id.photograph_button_normal_photograph);
+        shutter.performClick(); // JpegCamera.jpeg is null: the shot is pending
+        controller.pause().resume();
+        assertTrue(shutter.isEnabled());
+        take(shutter, 120, 160);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_photo_showing_normal_photograph).getVisibility());
+        controller.pause().stop().destroy();
         ShadowCamera.clearCameraInfo();
     }
 

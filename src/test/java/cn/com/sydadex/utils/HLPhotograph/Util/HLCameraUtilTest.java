@@ -34,6 +34,30 @@ public class HLCameraUtilTest {
         camera.release();
     }
 
+    @Test
+    public void aSizeRightAtTheCapStaysInEveryCopy() {
+        Camera camera = Camera.open(8);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("picture-size-values", "1920x1080,1280x720");
+        parameters.set("preview-size-values", "1920x1080,1280x720");
+        camera.setParameters(parameters);
+
+        // each call chooses from the listed sizes afresh: the photo screens' copy, the older screen's, the liveness one's
+        HLCameraUtil.setBoundingSuitableCameraPreviewSize(camera, 1080, 1920);
+        assertEquals("1920x1080", size(camera.getParameters().getPreviewSize()));
+        HLCameraUtil.setBoundingSuitableCameraPictureSize(camera, 1080, 1920);
+        assertEquals("1920x1080", picture(camera));
+        cn.com.sydadex.utils.HLCameraUtil.setBoundingSuitableCameraPreviewSize(camera, 1080, 1920);
+        assertEquals("1920x1080", size(camera.getParameters().getPreviewSize()));
+        cn.com.sydadex.utils.HLCameraUtil.setBoundingSuitableCameraPictureSize(camera, 1080, 1920);
+        assertEquals("1920x1080", picture(camera));
+        cn.com.sydadex.HLLivenessDetection.Tools.HLCameraUtil.setBoundingSuitableCameraPreviewSize(camera, 1080, 1920);
+        assertEquals("1920x1080", size(camera.getParameters().getPreviewSize()));
+        cn.com.sydadex.HLLivenessDetection.Tools.HLCameraUtil.setBoundingSuitableCameraPictureSize(camera, 1080, 1920);
+        assertEquals("1920x1080", picture(camera));
+        camera.release();
+    }
+
     private static String picture(Camera camera) {
         return size(camera.getParameters().getPictureSize());
     }
