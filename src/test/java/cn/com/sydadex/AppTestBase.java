@@ -19,12 +19,16 @@ import java.util.function.Consumer;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the backend stand-in once and points the app's server setting at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,18 @@ public abstract class AppTestBase {
         });
         waitFor("the reply", outcome::isDone);
         return outcome.join();
+    }
+
+    /** Runs the steps with each reply to the app's requests passed through the interceptor. */
+    protected static void withInterceptor(Interceptor interceptor, Runnable steps) {
+        HLNetworkUtils network = HLNetworkUtils.getInstance();
+        OkHttpClient client = ReflectionHelpers.getField(network, "mOkHttpClient");
+        ReflectionHelpers.setField(network, "mOkHttpClient", client.newBuilder().addInterceptor(interceptor).build());
+        try {
+            steps.run();
+        } finally {
+            ReflectionHelpers.setField(network, "mOkHttpClient", client);
+        }
     }
 
     /** Logs in through the real LoginActivity and returns the intent it starts next. */

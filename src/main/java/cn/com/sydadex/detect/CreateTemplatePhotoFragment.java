@@ -479,6 +479,9 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A reply that is not the expected JSON ends as a failed upload would.
+                    ToastUtils.showShort("服务器返回数据有误");
+                    failed(HLNetworkErrorCode.SERVER_DATA_ERROR, e);
                 }
             }
 

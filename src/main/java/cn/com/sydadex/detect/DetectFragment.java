@@ -413,6 +413,9 @@ public class DetectFragment extends Fragment {
                         } else if("1".equals(global.myAttrInformation.getrzShzt())) {
                             textView.setText("正在申诉中，请耐心等待结果");
                             beginDetectButton.setVisibility(View.INVISIBLE);
+                        } else if(textView.getTag() != null){
+                            textView.setText((CharSequence) textView.getTag());
+                            beginDetectButton.setVisibility(View.VISIBLE);
                         } else {
                             textView.setText("请点击开始认证按钮进行认证。");
                             beginDetectButton.setVisibility(View.VISIBLE);

@@ -29,12 +29,12 @@ public class FAQDetailActivity extends Activity {
         tx1 = (TextView) findViewById(R.id.tx1);
         tx3 = (TextView) findViewById(R.id.tx3);
         backButton = (FrameLayout) findViewById(R.id.view_question_detail_back);
-        // Item is static, so this instance carries no state of its own; the value read is whatever
-        // FAQActivity last stored.
+        // Item is static, so this instance carries no state of its own. The intent's own index
+        // comes first; the static is only the last tap, and is lost when the process restarts.
         faqActivity = new FAQActivity();
-        // The branch chosen by Item fixes the key suffix. If Item does not match the suffix the
-        // caller used, getStringExtra returns null and the TextViews show empty text. Values above
-        // 12 match no branch, so the views keep their layout text.
+        FAQActivity.Item = getIntent().getIntExtra("Item", FAQActivity.Item);
+        // The branch chosen by Item fixes the key suffix. Values above 12 match no branch, so the
+        // views keep their layout text.
         if (faqActivity.Item == 0) {
             Intent intent = getIntent();
             String mTitle = intent.getStringExtra("title0");

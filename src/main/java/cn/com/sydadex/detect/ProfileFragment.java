@@ -95,7 +95,8 @@ public class ProfileFragment extends Fragment {
     }
 
     private void fillData() {
-        if (activity == null) {
+        // Without a view (not yet created, or gone with a detached fragment) there is nothing to fill.
+        if (activity == null || getView() == null) {
             return;
         }
 

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -62,6 +63,15 @@ public class TabActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             return mFrgments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pager shows the restored fragments, not the new ones made in
+            // initView, so the list takes the one shown and the refresh calls reach it.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFrgments.set(position, fragment);
+            return fragment;
         }
     };
     /**

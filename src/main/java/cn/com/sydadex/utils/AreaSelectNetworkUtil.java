@@ -12,6 +12,7 @@ import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkErrorCode;
 import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -50,7 +51,13 @@ public class AreaSelectNetworkUtil {
                 }
 
                 if (type != null) {
-                    AreaSelectResult result = mGson.fromJson(body, type);
+                    AreaSelectResult result;
+                    try {
+                        result = mGson.fromJson(body, type);
+                    } catch (JsonParseException e) {
+                        doFailureCallBack(callBack, e);
+                        return;
+                    }
                     doSuccessCallBack(callBack, result);
                 } else {
                     doFailureCallBack(callBack, null);

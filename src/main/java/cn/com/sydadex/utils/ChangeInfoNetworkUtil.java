@@ -9,6 +9,7 @@ import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkErrorCode;
 import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class ChangeInfoNetworkUtil {
     private static final ChangeInfoNetworkUtil ourInstance = new ChangeInfoNetworkUtil();
@@ -31,8 +32,13 @@ public class ChangeInfoNetworkUtil {
                 new HLNetworkUtils.HLNetworkCallBack() {
                     @Override
                     public void success(String body) {
-                        ChangeInfoNetworkResult result = mGson.fromJson(body,
-                                ChangeInfoNetworkResult.class);
+                        ChangeInfoNetworkResult result;
+                        try {
+                            result = mGson.fromJson(body, ChangeInfoNetworkResult.class);
+                        } catch (JsonParseException e) {
+                            doFailureCallBack(callBack, e);
+                            return;
+                        }
                         doSuccessCallBack(callBack, result);
                     }
 
@@ -43,7 +49,7 @@ public class ChangeInfoNetworkUtil {
                             doNeedLoginAgainCallBack(callBack);
                             return;
                         }
-                        doFailureCallBack(callBack, null);
+                        doFailureCallBack(callBack, exception);
                     }
                 });
     }
@@ -58,8 +64,13 @@ public class ChangeInfoNetworkUtil {
                 new HLNetworkUtils.HLNetworkCallBack() {
                     @Override
                     public void success(String body) {
-                        ChangeInfoNetworkResult result = mGson.fromJson(body,
-                                ChangeInfoNetworkResult.class);
+                        ChangeInfoNetworkResult result;
+                        try {
+                            result = mGson.fromJson(body, ChangeInfoNetworkResult.class);
+                        } catch (JsonParseException e) {
+                            doFailureCallBack(callBack, e);
+                            return;
+                        }
                         doSuccessCallBack(callBack, result);
                     }
 
@@ -70,7 +81,7 @@ public class ChangeInfoNetworkUtil {
                             doNeedLoginAgainCallBack(callBack);
                             return;
                         }
-                        doFailureCallBack(callBack, null);
+                        doFailureCallBack(callBack, exception);
                     }
 
                 });

@@ -16,8 +16,15 @@ import cn.com.sydadex.AppTestBase;
 import cn.com.sydadex.R;
 import cn.com.sydadex.model.MyInformation;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -133,6 +140,50 @@ public class ChangeInfoActivityTest extends AppTestBase {
         waitFor("the picked area", () -> !sheet.isShowing());
         assertEquals("开封市   ", ((TextView) activity.findViewById(R.id.text_view_change_info_area)).getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLevelTappedWhileAnotherLoadsGetsItsOwnList() {
+        logIn("张测试", ZHANG);
+        // the reply with the stored town's communities is held until the city tab has its list
+        CountDownLatch communities = new CountDownLatch(1);
+        // a reply read as the wrong level throws on the network thread, which on a phone ends the app
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            withInterceptor(chain -> {
+                Response reply = chain.proceed(chain.request());
+                FormBody form = (FormBody) chain.request().body();
+                for (int i = 0; form != null && i < form.size(); i++) {
+                    if (form.name(i).equals("dataflag") && form.value(i).equals("4")) {
+                        try {
+                            communities.await(20, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                    }
+                }
+                return reply;
+            }, () -> {
+                ActivityController<ChangeInfoActivity> controller = Robolectric.buildActivity(ChangeInfoActivity.class).setup();
+                controller.get().findViewById(R.id.view_change_info_area).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Dialog sheet = ShadowDialog.getLatestDialog();
+                RecyclerView list = (RecyclerView) sheet.findViewById(R.id.recycler_view_area_select);
+
+                sheet.findViewById(R.id.button_area_select_city).performClick();
+                List<String> cities = List.of("K开封市", "L洛阳市", "Z郑州市*");
+                waitFor("the cities", () -> rows(list).equals(cities));
+                communities.countDown();
+                idleFor(500);
+                assertEquals(cities, rows(list));
+                controller.pause().stop().destroy();
+            });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -2,9 +2,11 @@ package cn.com.sydadex.detect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -32,14 +34,20 @@ import cn.com.sydadex.utils.ImageUtil;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,9 +70,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CreateTemplatePhotoFragmentTest extends AppTestBase {
 
     /**
-     * ShadowCamera hands the JPEG callback an empty array; this one hands it {@link #jpeg}, or nothing yet while it is
-     * null (the shot is still pending), keeps the last opened camera and, as camera drivers do, refuses a focus or
-     * flash mode that the camera does not list.
+     * ShadowCamera hands the JPEG callback an empty array; this one hands it {@link #jpeg}, keeps the last opened
+     * camera and, as camera drivers do, refuses a focus or flash mode that the camera does not list.
      */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
@@ -79,9 +86,7 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback cb) {
-            if (jpeg != null) {
-                cb.onPictureTaken(jpeg, camera);
-            }
+            cb.onPictureTaken(jpeg, camera);
         }
 
         @Implementation
@@ -110,7 +115,6 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
     public static void addCameras() {
         ShadowCamera.clearCameraInfo();
         JpegCamera.current = null;
-        JpegCamera.jpeg = null;
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
@@ -198,6 +202,18 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
             Bitmap bitmap = ImageUtil.getUrlImgToBitmap(SERVER.imageUrl() + modeling.getString(photo[0]));
             assertSize(Integer.parseInt(photo[1]), Integer.parseInt(photo[2]), bitmap);
         }
+    }
+
+    @Test
+    public void aReplyWithoutItsMessageGivesTheButtonBack() throws Exception {
+        openModelingTab("李测试", "410102199202020022", "您还未建模，请点击图片建模");
+        give(R.id.imageView1, 222, 60, 80);
+        give(R.id.imageView2, 223, 86, 54);
+        give(R.id.imageView3, 223, 88, 56);
+        withInterceptor(chain -> {
+            Response reply = chain.proceed(chain.request());
+            return reply.newBuilder().body(ResponseBody.create(reply.body().contentType(), "{\"status\":\"fail\"}")).build();
+        }, () -> commitAndExpect("服务器返回数据有误"));
     }
 
     @Test
@@ -299,6 +315,17 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
             callback.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(0, 480, 800);
+    }
+
+    /** Taps flash, pinches and grants the camera before the surface is ready: the camera opens only on the surface. */
+    public static void flashPinchAndGrantBeforeTheSurface(Activity activity, int flash, int surface) {
+        activity.findViewById(flash).performClick();
+        pinch(activity, 100, 300);
+        ((EasyPermissions.PermissionCallbacks) activity).onPermissionsGranted(111, Collections.singletonList(Manifest.permission.CAMERA));
+        assertNull(JpegCamera.current);
+        surfaceReady(activity, surface);
+        assertSame(((SurfaceView) activity.findViewById(surface)).getHolder(),
+                ((ShadowCamera) Shadow.extract(JpegCamera.current)).getPreviewDisplay());
     }
 
     /** Two fingers go down the given distance apart and move to the other distance. */

@@ -14,6 +14,7 @@ import cn.com.sydadex.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class FAQActivityTest extends AppTestBase {
@@ -43,5 +44,24 @@ public class FAQActivityTest extends AppTestBase {
             detail.pause().stop().destroy();
         }
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void eachDetailShowsItsOwnTopicAfterQuickTapsAndARestart() {
+        ListView list = (ListView) Robolectric.buildActivity(FAQActivity.class).setup().get().findViewById(R.id.list);
+        list.performItemClick(null, 3, 3);
+        Intent third = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        list.performItemClick(null, 4, 4);
+        Intent fourth = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        assertEquals("检测失败", title(third));
+        assertEquals("拍照时退出登录", title(fourth));
+        FAQActivity.Item = 0; // what a restarted process holds
+        assertEquals("检测失败", title(third));
+    }
+
+    private static String title(Intent intent) {
+        FAQDetailActivity detail = Robolectric.buildActivity(FAQDetailActivity.class, intent).setup().get();
+        return ((TextView) detail.findViewById(R.id.tx1)).getText().toString();
     }
 }

@@ -1,24 +1,17 @@
 package cn.com.sydadex.detect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera;
-import android.view.SurfaceView;
 
 import cn.com.sydadex.AppTestBase;
 import cn.com.sydadex.R;
 import cn.com.sydadex.detect.CreateTemplatePhotoFragmentTest.JpegCamera;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,29 +49,13 @@ public class HLNormalPhotographActivityTest extends AppTestBase {
     }
 
     @Test
-    public void flashPinchAndAGrantWaitForTheCameraAndZoomStopsAtItsMaximum() {
+    public void flashPinchAndAGrantWaitForTheCamera() {
         CreateTemplatePhotoFragmentTest.addCameras();
         ActivityController<HLNormalPhotographActivity> controller =
                 Robolectric.buildActivity(HLNormalPhotographActivity.class).setup();
         HLNormalPhotographActivity activity = controller.get();
-        activity.findViewById(R.id.flash_button_normal_photograph).performClick();
-        CreateTemplatePhotoFragmentTest.pinch(activity, 100, 300);
-        activity.onPermissionsGranted(111, Collections.singletonList(Manifest.permission.CAMERA));
-        assertNull(JpegCamera.current);
-        CreateTemplatePhotoFragmentTest.surfaceReady(activity, R.id.surface_view_normal_photograph);
-        Camera camera = JpegCamera.current;
-        assertSame(((SurfaceView) activity.findViewById(R.id.surface_view_normal_photograph)).getHolder(),
-                ((ShadowCamera) Shadow.extract(camera)).getPreviewDisplay());
-
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("zoom-supported", "true");
-        parameters.set("max-zoom", 60);
-        parameters.setZoom(60);
-        camera.setParameters(parameters);
-        CreateTemplatePhotoFragmentTest.pinch(activity, 100, 300);
-        assertEquals(60, camera.getParameters().getZoom());
-        CreateTemplatePhotoFragmentTest.pinch(activity, 300, 100);
-        assertEquals(58, camera.getParameters().getZoom());
+        CreateTemplatePhotoFragmentTest.flashPinchAndGrantBeforeTheSurface(activity,
+                R.id.flash_button_normal_photograph, R.id.surface_view_normal_photograph);
         controller.pause().stop().destroy();
         ShadowCamera.clearCameraInfo();
     }

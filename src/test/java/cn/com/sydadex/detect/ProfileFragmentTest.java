@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import cn.com.sydadex.AppTestBase;
 import cn.com.sydadex.R;
 import cn.com.sydadex.model.ChangeInfoParam;
-import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkErrorCode;
 import cn.com.sydadex.utils.HLNetworkUtils.HLNetworkUtils;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,27 +44,41 @@ public class ProfileFragmentTest extends AppTestBase {
         waitFor("the photo through Glide", () -> loadedPhoto(photo) != null);
         assertEquals(3 * loadedPhoto(photo).getHeight(), 4 * loadedPhoto(photo).getWidth()); // the 120x160 JPEG
 
-        ChangeInfoParam change = new ChangeInfoParam();
-        change.phoneNum = "13911112222";
-        change.email = "new@example.com";
-        AtomicBoolean stored = new AtomicBoolean();
-        HLNetworkUtils.getInstance().changeInformation(change, new HLNetworkUtils.HLNetworkCallBack() {
-            @Override
-            public void success(String result) {
-                stored.set(true);
-            }
-
-            @Override
-            public void failed(HLNetworkErrorCode errorCode, Exception reason) {
-            }
-        });
-        waitFor("the change on the server", stored::get);
+        change("13911112222", "new@example.com");
         assertEquals("手机号:  13800000001", rows(activity).get(0));
 
         activity.findViewById(R.id.ll_me).performClick();
         waitFor("the refreshed rows", () -> rows(activity).get(0).equals("手机号:  13911112222"));
         assertEquals("邮箱:  new@example.com", rows(activity).get(4));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRefreshReachesTheShownProfileAfterARecreationAndSparesADetachedOne() {
+        ActivityController<TabActivity> controller =
+                Robolectric.buildActivity(TabActivity.class, logIn("张测试", "410102199001010011")).setup();
+        controller.recreate(); // as after a rotation: the pager shows the restored fragments
+        TabActivity activity = controller.get();
+        change("13911112222", null);
+        activity.findViewById(R.id.ll_me).performClick();
+        waitFor("the refreshed rows", () -> rows(activity).get(0).equals("手机号:  13911112222"));
+
+        // a profile that has left its screen: the reply to its refresh fills nothing
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        ProfileFragment profile = (ProfileFragment) fragments.findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        fragments.beginTransaction().remove(profile).commitNow();
+        change("13900000000", null);
+        profile.refresh();
+        waitFor("the reply", () -> "13900000000".equals(Global.getInstance().myInformation.getsjh()));
+        idleFor(300);
+        controller.pause().stop().destroy();
+    }
+
+    private static void change(String phone, String email) {
+        ChangeInfoParam change = new ChangeInfoParam();
+        change.phoneNum = phone;
+        change.email = email;
+        call(callBack -> HLNetworkUtils.getInstance().changeInformation(change, callBack));
     }
 
     /** The bitmap Glide put in (in a cross-fade from the placeholder), or null while only the placeholder shows. */

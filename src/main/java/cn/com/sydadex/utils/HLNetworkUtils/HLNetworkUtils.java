@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +51,13 @@ public class HLNetworkUtils {
                 .readTimeout(30, TimeUnit.SECONDS)      // 设置读取超时
                 .cookieJar(new CookieJar() {
                     @Override
-                    public void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> list) {
-                        mCookies = list;
+                    public synchronized void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> list) {
+                        // A reply's cookies replace those of the same name; the others, such as the
+                        // session cookie, stay.
+                        Map<String, Cookie> cookies = new LinkedHashMap<>();
+                        for (Cookie cookie : mCookies) cookies.put(cookie.name(), cookie);
+                        for (Cookie cookie : list) cookies.put(cookie.name(), cookie);
+                        mCookies = new ArrayList<>(cookies.values());
                     }
                     @NonNull
                     @Override
@@ -244,7 +250,13 @@ public class HLNetworkUtils {
                     return;
                 }
 
-                String responseBody = response.body().string();
+                String responseBody;
+                try {
+                    responseBody = response.body().string();
+                } catch (IOException e) {
+                    failed(cb, HLNetworkErrorCode.CONNECT_FAILED, e);
+                    return;
+                }
                 if (responseBody.length() == 0) {
                     failed(cb, HLNetworkErrorCode.SERVER_DATA_ERROR, null);
                     return;

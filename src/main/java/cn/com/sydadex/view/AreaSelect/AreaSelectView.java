@@ -366,7 +366,9 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
         if (theListWillShow != null) {
 
             // The network call runs off the main thread; the adapter and button are only touched
-            // through HLMainHandler posts.
+            // through HLMainHandler posts. The reply belongs to the level tapped now, whatever tab
+            // is current when it arrives.
+            final AreaType requestedType = mCurrentType;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -379,15 +381,15 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
                                     if ((areaSelectResult.areaList != null)
                                             && (areaSelectResult.areaList.size() != 0)) {
 
-                                        // Reads mCurrentType on the worker thread. A tab switch
-                                        // before the reply arrives would parse this result as the
-                                        // new level.
-                                        final ArrayList<AreaSelectItemInformation> informationList = change2ItemInformationList(areaSelectResult, mCurrentType);
+                                        final ArrayList<AreaSelectItemInformation> informationList = change2ItemInformationList(areaSelectResult, requestedType);
 
                                         HLMainHandler.getInstance().post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mAdapter.setData(informationList).refreshData();
+                                                // Shown only while its level is still the current tab.
+                                                if (requestedType == mCurrentType) {
+                                                    mAdapter.setData(informationList).refreshData();
+                                                }
                                                 v.setEnabled(true);
                                             }
                                         });
@@ -413,8 +415,10 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
                                         public void run() {
                                             // On failure the list stays empty, but the button is
                                             // re-enabled so the user can retry by tapping it
-                                            // again.
-                                            mAdapter.setData(null).refreshData();
+                                            // again. Another level's list, now current, stays.
+                                            if (requestedType == mCurrentType) {
+                                                mAdapter.setData(null).refreshData();
+                                            }
                                             v.setEnabled(true);
                                         }
                                     });
@@ -483,7 +487,7 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
      * level's result type, so the result must match the level. Returns null for an empty or null
      * result.
      */
-    private ArrayList<AreaSelectItemInformation> change2ItemInformationList(AreaSelectResult result, AreaType type){
+    private synchronized ArrayList<AreaSelectItemInformation> change2ItemInformationList(AreaSelectResult result, AreaType type){
 
         ArrayList<AreaSelectItemInformation> list = null;
 

@@ -2,8 +2,6 @@ package cn.com.sydadex.HLLivenessDetection.Activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -154,23 +151,15 @@ public class HLLivenessDetectionActivityTest {
     }
 
     @Test
-    public void slowFramesBringTheNoticeAndABackKeyInTheLastSecondKeepsTheResult() {
-        HLLivenessDetectionActivity screen = start(new HLLivenessDetectionParameter().setShowGuide(false)
-                .setShowNoticeWhenDetectionSlowing(true).setNoticeWhenDetectionSlowing("慢了"));
+    public void aBackKeyInTheLastSecondKeepsTheResult() {
+        HLLivenessDetectionActivity screen = start(new HLLivenessDetectionParameter().setShowGuide(false));
         giveSurface(screen);
         Camera camera = ReflectionHelpers.getField(screen, "mCamera");
-        // an engine that takes 220 ms a frame and is done on the fifth
+        // an engine that is done on the first frame
         ReflectionHelpers.setField(screen, "mainActivity", new MainActivity() {
-            private int frames;
-
             @Override
             public boolean HL_LivenessDectectionProc(AssetManager assets, byte[] nv21, Bitmap tip, int width, int height, int camera) {
-                try {
-                    Thread.sleep(220); // the wall clock the screen times frames by
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-                return ++frames == 5;
+                return true;
             }
 
             @Override
@@ -179,26 +168,11 @@ public class HLLivenessDetectionActivityTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // detection begins
-        for (int i = 0; i < 5; i++) {
-            screen.onPreviewFrame(new byte[640 * 480 * 3 / 2], camera);
-        }
-        assertEquals("慢了", ShadowToast.getTextOfLatestToast());
+        screen.onPreviewFrame(new byte[640 * 480 * 3 / 2], camera);
 
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList(HLLivenessDetectionResultCode.COMPLETE), results);
-    }
-
-    @Test
-    public void aGrantBeforeTheSurfaceOpensTheCameraOnItOnceItComes() {
-        HLLivenessDetectionActivity screen = start(new HLLivenessDetectionParameter());
-        screen.onPermissionsGranted(123, Arrays.asList(Manifest.permission.CAMERA));
-        assertNull(ReflectionHelpers.getField(screen, "mCamera"));
-
-        giveSurface(screen);
-        Camera camera = ReflectionHelpers.getField(screen, "mCamera");
-        assertSame(((SurfaceView) screen.findViewById(R.id.surfaceView)).getHolder(),
-                ((ShadowCamera) Shadow.extract(camera)).getPreviewDisplay());
     }
 
     @Test

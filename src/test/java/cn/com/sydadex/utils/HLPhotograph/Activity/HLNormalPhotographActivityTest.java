@@ -5,15 +5,12 @@ import static cn.com.sydadex.detect.CreateTemplatePhotoFragmentTest.jpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,8 +18,6 @@ import cn.com.sydadex.AppTestBase;
 import cn.com.sydadex.R;
 import cn.com.sydadex.detect.CreateTemplatePhotoFragmentTest;
 import cn.com.sydadex.detect.CreateTemplatePhotoFragmentTest.JpegCamera;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,25 +87,13 @@ public class HLNormalPhotographActivityTest extends AppTestBase {
     }
 
     @Test
-    public void beforeTheCameraOpensFlashPinchAndAGrantWaitAndAPauseDuringAShotFreesTheShutter() {
+    public void beforeTheCameraOpensFlashPinchAndAGrantWait() {
         CreateTemplatePhotoFragmentTest.addCameras();
         ActivityController<HLNormalPhotographActivity> controller =
                 Robolectric.buildActivity(HLNormalPhotographActivity.class).setup();
         HLNormalPhotographActivity activity = controller.get();
-        activity.findViewById(R.id.flash_button_normal_photograph).performClick();
-        CreateTemplatePhotoFragmentTest.pinch(activity, 100, 300);
-        activity.onPermissionsGranted(111, Collections.singletonList(Manifest.permission.CAMERA));
-        assertNull(JpegCamera.current);
-        CreateTemplatePhotoFragmentTest.surfaceReady(activity, R.id.surface_view_normal_photograph);
-        assertSame(((SurfaceView) activity.findViewById(R.id.surface_view_normal_photograph)).getHolder(),
-                shadow(JpegCamera.current).getPreviewDisplay());
-
-        View shutter = activity.findViewById(R.id.photograph_button_normal_photograph);
-        shutter.performClick(); // JpegCamera.jpeg is null: the shot is pending
-        controller.pause().resume();
-        assertTrue(shutter.isEnabled());
-        take(shutter, 120, 160);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_photo_showing_normal_photograph).getVisibility());
+        CreateTemplatePhotoFragmentTest.flashPinchAndGrantBeforeTheSurface(activity,
+                R.id.flash_button_normal_photograph, R.id.surface_view_normal_photograph);
         controller.pause().stop().destroy();
         ShadowCamera.clearCameraInfo();
     }
