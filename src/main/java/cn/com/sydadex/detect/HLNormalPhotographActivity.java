@@ -171,8 +171,8 @@ public class HLNormalPhotographActivity extends AppCompatActivity
                 break;
             case R.id.flash_button_normal_photograph:
                 // No camera open, or one without flash (most front cameras): nothing to switch.
-                if (mCamera == null || mCamera.getParameters().getSupportedFlashModes() == null
-                        || !mCamera.getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_ON))
+                List<String> flashModes = mCamera == null ? null : mCamera.getParameters().getSupportedFlashModes();
+                if (flashModes == null || !flashModes.contains(Camera.Parameters.FLASH_MODE_ON))
                 {
                     break;
                 }

@@ -32,14 +32,7 @@ public class ChangeInfoNetworkUtil {
                 new HLNetworkUtils.HLNetworkCallBack() {
                     @Override
                     public void success(String body) {
-                        ChangeInfoNetworkResult result;
-                        try {
-                            result = mGson.fromJson(body, ChangeInfoNetworkResult.class);
-                        } catch (JsonParseException e) {
-                            doFailureCallBack(callBack, e);
-                            return;
-                        }
-                        doSuccessCallBack(callBack, result);
+                        doResultCallBack(callBack, body);
                     }
 
                     @Override
@@ -64,14 +57,7 @@ public class ChangeInfoNetworkUtil {
                 new HLNetworkUtils.HLNetworkCallBack() {
                     @Override
                     public void success(String body) {
-                        ChangeInfoNetworkResult result;
-                        try {
-                            result = mGson.fromJson(body, ChangeInfoNetworkResult.class);
-                        } catch (JsonParseException e) {
-                            doFailureCallBack(callBack, e);
-                            return;
-                        }
-                        doSuccessCallBack(callBack, result);
+                        doResultCallBack(callBack, body);
                     }
 
                     @Override
@@ -85,6 +71,18 @@ public class ChangeInfoNetworkUtil {
                     }
 
                 });
+    }
+
+    /** A body that is not the expected JSON goes to onFailure with its parse error. */
+    private void doResultCallBack(ChangeInfoNetworkCallBack callBack, String body) {
+        ChangeInfoNetworkResult result;
+        try {
+            result = mGson.fromJson(body, ChangeInfoNetworkResult.class);
+        } catch (JsonParseException e) {
+            doFailureCallBack(callBack, e);
+            return;
+        }
+        doSuccessCallBack(callBack, result);
     }
 
     private void doSuccessCallBack(ChangeInfoNetworkCallBack callBack,

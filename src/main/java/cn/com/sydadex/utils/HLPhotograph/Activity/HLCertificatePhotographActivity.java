@@ -164,8 +164,8 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
 
             case R.id.flash_button_id_card:{
                 // 切换闪光灯开关(相机未打开或不支持闪光灯时不切换)
-                if (mCamera == null || mCamera.getParameters().getSupportedFlashModes() == null
-                        || !mCamera.getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_ON)) {
+                List<String> flashModes = mCamera == null ? null : mCamera.getParameters().getSupportedFlashModes();
+                if (flashModes == null || !flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                     break;
                 }
                 view.setBackgroundResource(isTurnOnFlash ? R.drawable.hl_camera_flash_off : R.drawable.hl_camera_flash_on);

@@ -143,8 +143,8 @@ public class HLNormalPhotographActivity extends AppCompatActivity implements Vie
 
             case R.id.flash_button_normal_photograph:
                 // 相机未打开或不支持闪光灯(多数前置摄像头)时不切换
-                if(null == mCamera || null == mCamera.getParameters().getSupportedFlashModes()
-                        || !mCamera.getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_ON)) {
+                List<String> flashModes = null == mCamera ? null : mCamera.getParameters().getSupportedFlashModes();
+                if(null == flashModes || !flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                     break;
                 }
                 v.setBackgroundResource(isTurnOnFlash ? R.drawable.hl_camera_flash_off : R.drawable.hl_camera_flash_on);
