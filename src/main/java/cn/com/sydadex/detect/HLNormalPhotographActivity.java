@@ -391,9 +391,7 @@ public class HLNormalPhotographActivity extends AppCompatActivity
                     // to match what the user saw.
                     matrix.postScale(-1, 1);   // 镜像水平翻转
 
-                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-
-                    bitmap = bitmap2;
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                 }
 
                 // 释放原来的图片

@@ -12,10 +12,10 @@ import java.io.ByteArrayOutputStream;
 
 public class BitmapUtil {
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, int angel) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int angle) {
         Bitmap returnBm;
         Matrix matrix = new Matrix();
-        matrix.postRotate(angel);
+        matrix.postRotate(angle);
         returnBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
         return returnBm;
@@ -54,21 +54,21 @@ public class BitmapUtil {
             return null;
         }
         // 判断是不是3的整数倍
-        boolean b = false;
+        boolean hasRemainder = false;
         if (size % 3 != 0) {
-            b = true;
+            hasRemainder = true;
         }
         // 每三位byte数据合成一位int色值
         if (color == null) {
-            color = new int[size / 3 + (b ? 1 : 0)];
+            color = new int[size / 3 + (hasRemainder ? 1 : 0)];
         }
-        if (b) {
+        if (hasRemainder) {
             int a = 0xff000000;
             for (int i = 0; i < color.length - 1; i++) {
                 int r = (data[i * 3 + 2] << 16) & 0x00FF0000;
                 int g = (data[i * 3 + 1] << 8) & 0x0000FF00;
-                int b2 = data[i * 3] & 0x000000FF;
-                color[i] = a | r | g | b2;
+                int b = data[i * 3] & 0x000000FF;
+                color[i] = a | r | g | b;
             }
             color[color.length - 1] = 0xff000000;
         } else {
@@ -76,8 +76,8 @@ public class BitmapUtil {
             for (int i = 0; i < color.length; i++) {
                 int r = (data[i * 3 + 2] << 16) & 0x00FF0000;
                 int g = (data[i * 3 + 1] << 8) & 0x0000FF00;
-                int b2 = data[i * 3] & 0x000000FF;
-                color[i] = a | r | g | b2;
+                int b = data[i * 3] & 0x000000FF;
+                color[i] = a | r | g | b;
             }
         }
         return color;

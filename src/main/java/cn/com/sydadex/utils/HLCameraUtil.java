@@ -110,32 +110,32 @@ public class HLCameraUtil {
 
         List<Camera.Size> sizeList = cameraParameters.getSupportedPictureSizes();
 
-        Camera.Size suitablePreviewSize = sizeList.get(0);
+        Camera.Size suitablePictureSize = sizeList.get(0);
         for (int i = 1; i < sizeList.size(); i++) {
             Camera.Size size = sizeList.get(i);
             float difference = getDifferenceBetweenPreviewScalingWithSize(size, width, height);
-            float suitableDifference = getDifferenceBetweenPreviewScalingWithSize(suitablePreviewSize, width, height);
+            float suitableDifference = getDifferenceBetweenPreviewScalingWithSize(suitablePictureSize, width, height);
             if (difference < suitableDifference) {
                 // 如果超过最大值，不设置
                 if (size.width * size.height <= MAX_WIDTH * MAX_HEIGHT) {
-                    suitablePreviewSize = size;
+                    suitablePictureSize = size;
                 }
             } else if (difference == suitableDifference) {
-                if (size.width * size.height > suitablePreviewSize.width * suitablePreviewSize.height) {
+                if (size.width * size.height > suitablePictureSize.width * suitablePictureSize.height) {
                     // 如果超过最大值，不设置
                     if (size.width * size.height <= MAX_WIDTH * MAX_HEIGHT) {
-                        suitablePreviewSize = size;
+                        suitablePictureSize = size;
                     }
                 } else {
                     // 如果当前选中的 size 超过最大值，则取小值
-                    if (suitablePreviewSize.width * suitablePreviewSize.height > MAX_WIDTH * MAX_HEIGHT) {
-                        suitablePreviewSize = size;
+                    if (suitablePictureSize.width * suitablePictureSize.height > MAX_WIDTH * MAX_HEIGHT) {
+                        suitablePictureSize = size;
                     }
                 }
             }
         }
 
-        cameraParameters.setPictureSize(suitablePreviewSize.width, suitablePreviewSize.height);
+        cameraParameters.setPictureSize(suitablePictureSize.width, suitablePictureSize.height);
         camera.setParameters(cameraParameters);
     }
 

@@ -371,7 +371,7 @@ public class HLLivenessDetectionActivity extends AppCompatActivity implements Su
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         openCameraWithCheckingPermission();
     }
 

@@ -279,8 +279,8 @@ public class HLLivenessDetectionParameter implements Parcelable {
 
             // The constructor already adds OpenAndCloseMouthOrBlink and resets the theme color;
             // the setters below overwrite both.
-            HLLivenessDetectionParameter person = new HLLivenessDetectionParameter();
-            person.setOpenBackCamera(source.readInt() == 1);
+            HLLivenessDetectionParameter parameter = new HLLivenessDetectionParameter();
+            parameter.setOpenBackCamera(source.readInt() == 1);
 
             HLLivenessSafetyLevel level = HLLivenessSafetyLevel.Level_2;
             // Any value outside 1 to 4 falls back to Level_2.
@@ -301,7 +301,7 @@ public class HLLivenessDetectionParameter implements Parcelable {
                 default:
                     break;
             }
-            person.setSafetyLevel(level);
+            parameter.setSafetyLevel(level);
 
             // Slots are read back in index order, so the rebuilt list is ordered Blink,
             // OpenAndCloseMouth, OpenAndCloseMouthOrBlink and so on, whatever the original order
@@ -338,18 +338,18 @@ public class HLLivenessDetectionParameter implements Parcelable {
             }
             // An all-zero array gives an empty list, which setActions replaces with the single
             // default action.
-            person.setActions(actionList);
-            person.setActionNumber(source.readInt());
-            person.setActionTime(source.readFloat());
-            person.setShowGuide(source.readInt() == 1);
-            person.setShowNoticeWhenDetectionSlowing(source.readInt() == 1);
-            person.setNoticeWhenDetectionSlowing(source.readString());
-            person.setSubDirectory(source.readString());
-            person.setTitle(source.readString());
+            parameter.setActions(actionList);
+            parameter.setActionNumber(source.readInt());
+            parameter.setActionTime(source.readFloat());
+            parameter.setShowGuide(source.readInt() == 1);
+            parameter.setShowNoticeWhenDetectionSlowing(source.readInt() == 1);
+            parameter.setNoticeWhenDetectionSlowing(source.readString());
+            parameter.setSubDirectory(source.readString());
+            parameter.setTitle(source.readString());
             // This also updates the shared theme color in HLUniversal as a side effect of
             // unparcelling.
-            person.setTotalThemeColor(source.readString());
-            return person;
+            parameter.setTotalThemeColor(source.readString());
+            return parameter;
         }
     };
 }

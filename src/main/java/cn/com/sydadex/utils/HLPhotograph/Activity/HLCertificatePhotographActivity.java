@@ -194,7 +194,7 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
     // 拍摄后的回调函数
     private Camera.PictureCallback mJpeg = new Camera.PictureCallback() {
         @Override
-        public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
+        public void onPictureTaken(byte[] data, Camera camera) {
 
             try {
 
@@ -253,17 +253,17 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
         });
     }
 
-    private void  zoom(boolean zoom_out, Camera mCamera) {
+    private void zoom(boolean isZoomIn, Camera camera) {
         // 相机未打开时不缩放
-        if (mCamera == null) return;
-        Camera.Parameters p = mCamera.getParameters();
+        if (camera == null) return;
+        Camera.Parameters parameters = camera.getParameters();
 
-        if (p.isZoomSupported()) {
-            int maxZoom = p.getMaxZoom();
-            int oldZoom = p.getZoom();
+        if (parameters.isZoomSupported()) {
+            int maxZoom = parameters.getMaxZoom();
+            int oldZoom = parameters.getZoom();
 
-            if (oldZoom >= maxZoom && zoom_out) return;
-            if (oldZoom <= 0 && (!zoom_out)) return;
+            if (oldZoom >= maxZoom && isZoomIn) return;
+            if (oldZoom <= 0 && (!isZoomIn)) return;
 
             // 每次缩放的步长
             int zoomStep = 2;
@@ -272,7 +272,7 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
             }
 
             int newZoom;
-            if (zoom_out) {
+            if (isZoomIn) {
                 newZoom = oldZoom + zoomStep;
             }
             else {
@@ -285,8 +285,8 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
             if (newZoom <= 0) {
                 newZoom = 0;
             }
-            p.setZoom(newZoom);
-            mCamera.setParameters(p);
+            parameters.setZoom(newZoom);
+            camera.setParameters(parameters);
         }
     }
 
@@ -395,8 +395,8 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
             Camera.Parameters parameters = mCamera.getParameters();
             // 相机支持时才设置连续对焦
             List<String> focusModes = parameters.getSupportedFocusModes();
-            if (focusModes != null && focusModes.contains("continuous-picture")) {
-                parameters.setFocusMode("continuous-picture");
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             mCamera.setParameters(parameters);
 
@@ -441,7 +441,7 @@ public class HLCertificatePhotographActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         openCameraWithRequestPermission();
     }
 

@@ -332,10 +332,9 @@ public class HLNormalPhotographActivity extends AppCompatActivity implements Vie
                 //如果在使用前置摄像头则将图片左右对调
                 int width = picture.getWidth();
                 int height = picture.getHeight();
-                // CAMERA_FACING_FRONT is 1, so only front-camera shots are mirrored left to right.
-                // They are mirrored after rotation so the saved photo matches what the user saw in
-                // the preview.
-                if(1 == mCurrentCameraId) {
+                // Only front-camera shots are mirrored left to right. They are mirrored after
+                // rotation so the saved photo matches what the user saw in the preview.
+                if(Camera.CameraInfo.CAMERA_FACING_FRONT == mCurrentCameraId) {
                     Matrix matrix = new Matrix();
                     matrix.postScale(-1, 1);
                     picture = Bitmap.createBitmap(picture, 0, 0, width, height, matrix, true);
@@ -392,26 +391,26 @@ public class HLNormalPhotographActivity extends AppCompatActivity implements Vie
         }
         Camera.Parameters parameters = camera.getParameters();
         if (parameters.isZoomSupported()) {
-            int mCurrentZoom = parameters.getZoom();
+            int currentZoom = parameters.getZoom();
             if(isZoomIn) { //放大
-                if(mCurrentZoom >= mMaxZoom) {
+                if(currentZoom >= mMaxZoom) {
                     return;
                 }
-                mCurrentZoom += mZoomInterval;
-                if(mCurrentZoom > mMaxZoom) {
-                    mCurrentZoom = mMaxZoom;
+                currentZoom += mZoomInterval;
+                if(currentZoom > mMaxZoom) {
+                    currentZoom = mMaxZoom;
                 }
             }else { //缩小
-                if(mCurrentZoom <= 0) {
+                if(currentZoom <= 0) {
                     return;
                 }
-                mCurrentZoom -= mZoomInterval;
-                if(mCurrentZoom < 0) {
-                    mCurrentZoom = 0;
+                currentZoom -= mZoomInterval;
+                if(currentZoom < 0) {
+                    currentZoom = 0;
                 }
             }
-            Log.e("bbb", String.valueOf(mCurrentZoom));
-            parameters.setZoom(mCurrentZoom);
+            Log.e("bbb", String.valueOf(currentZoom));
+            parameters.setZoom(currentZoom);
             camera.setParameters(parameters);
         }
     }
