@@ -83,7 +83,7 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
 
     private Activity activity;
     int clickFlag;
-    private int flag = 0;
+    private int certificateType = HLCertificatePhotographActivity.CertificateTypeIdCardFront;
     String resString = "";
     private ImageView imageView;
     private String jmzp = "";//建模拍照
@@ -107,7 +107,7 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
                         global.mySetInformation.setsfjm(1);
                         global.mySetInformation.setshzt(0);
                         global.mySetInformation.setForceCreatingModelingPhoto(false);//置为不需要强制建模
-                        global.myAttrInformation.setCheckingModelingPhoto(true);//设置为正在审核中
+                        global.myAtteInformation.setCheckingModelingPhoto(true);//设置为正在审核中
                         showTip();
                         // The posted event also reaches onMessageEvent in this fragment while it
                         // is registered, which calls initData again.
@@ -279,15 +279,15 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = null;
-        // Only result codes 222 and 223 decode the returned file; every other code returns here,
-        // so the RESULT_CODE_OK and RESULT_CODE_IDCARD branches further down run only if those
-        // constants equal 222 or 223, which they do not as declared (7 and 8).
-        if (resultCode == 222) {
+        // Only the two photograph screens' result codes decode the returned file; every other code
+        // returns here, so the RESULT_CODE_OK and RESULT_CODE_IDCARD branches further down run only
+        // if those constants equal one of them, which they do not as declared (7 and 8).
+        if (resultCode == HLNormalPhotographActivity.RESULT_CODE_NORMAL_PHOTOGRAPH) {
             Uri uri = data.getData();
             if (uri != null) {
                 bitmap = BitmapFactory.decodeFile(uri.getPath());
             }
-        } else if (resultCode == 223) {
+        } else if (resultCode == HLCertificatePhotographActivity.RESULT_CODE_ID_CARD_PHOTOGRAPH) {
             Uri uri = data.getData();
             if (uri != null) {
                 bitmap = BitmapFactory.decodeFile(uri.getPath());
@@ -299,16 +299,16 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
         // slot stays in place.
         if (bitmap != null) {//将照片转base64
             try {
-                String string = ImageUtil.imgToBase64(bitmap);
+                String base64 = ImageUtil.imgToBase64(bitmap);
                 // The target field is chosen by the tag set in onClick, not by requestCode, so the
                 // tag and imageView must belong to the most recent tap; a result arriving after
                 // another tap would be stored under the newer slot.
-                if ("jmzp".equals(base64)) {
-                    jmzp = string;
-                } else if ("sfzzm".equals(base64)) {
-                    sfzzm = string;
-                } else if ("sfzfm".equals(base64)) {
-                    sfzfm = string;
+                if ("jmzp".equals(photoSlot)) {
+                    jmzp = base64;
+                } else if ("sfzzm".equals(photoSlot)) {
+                    sfzzm = base64;
+                } else if ("sfzfm".equals(photoSlot)) {
+                    sfzfm = base64;
                 }
                 // Only the portrait slot keeps its orientation; both ID-card slots are rotated 90
                 // degrees before display, while the base64 string above is made from the unrotated
@@ -332,11 +332,11 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
             if (resultCode == RESULT_CODE_OK) {
                 imageView1.setImageBitmap(bitmap);
             } else if (resultCode == RESULT_CODE_IDCARD) {
-                if (flag == 0) {
+                if (certificateType == HLCertificatePhotographActivity.CertificateTypeIdCardFront) {
                     Bitmap newbitmap = rotate(bitmap, 90);
                     imageView2.setImageBitmap(newbitmap);
                 }
-                if (flag == 1) {
+                if (certificateType == HLCertificatePhotographActivity.CertificateTypeIdCardBack) {
                     Bitmap newbitmap = rotate(bitmap, 90);
                     imageView3.setImageBitmap(newbitmap);
                 }
@@ -360,15 +360,15 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
     /**
      * 身份证拍照
      */
-    private void IdCardDotackphoto() {
+    private void takeIdCardPhoto() {
         Intent mIntent = new Intent();
         Bundle mBundle = new Bundle();
-        // flag 0 requests the front of the card and flag 1 the back; it is set in onClick before
-        // this call and read again when the result arrives.
-        if (flag == 0) {
-            mIntent.putExtra("CertificateType", 0);
-        } else if (flag == 1) {
-            mIntent.putExtra("CertificateType", 1);
+        // certificateType picks the front or the back of the card; it is set in onClick before this
+        // call and read again when the result arrives.
+        if (certificateType == HLCertificatePhotographActivity.CertificateTypeIdCardFront) {
+            mIntent.putExtra(HLCertificatePhotographActivity.KeyOfCertificateType, HLCertificatePhotographActivity.CertificateTypeIdCardFront);
+        } else if (certificateType == HLCertificatePhotographActivity.CertificateTypeIdCardBack) {
+            mIntent.putExtra(HLCertificatePhotographActivity.KeyOfCertificateType, HLCertificatePhotographActivity.CertificateTypeIdCardBack);
         }
         mIntent.putExtra(BundleKey, mBundle);
         mIntent.setClass(getActivity(), HLCertificatePhotographActivity.class);
@@ -388,7 +388,7 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
         startActivityForResult(mIntent, RESULT_CODE_OK);
     }
 
-    private String base64 = "";
+    private String photoSlot = "";
 
     //点击图片进入拍照页面，点击按钮提交
     @Override
@@ -402,24 +402,24 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
                 // and the upload result set it to 1 to lock the slots.
                 if (clickFlag == 0) {
                     imageView = imageView1;
-                    base64 = "jmzp";
+                    photoSlot = "jmzp";
                     startNormalPhotograph();
                 }
                 break;
             case R.id.imageView2:
                 if (clickFlag == 0) {
-                    flag = 0;
+                    certificateType = HLCertificatePhotographActivity.CertificateTypeIdCardFront;
                     imageView = imageView2;
-                    base64 = "sfzzm";
-                    IdCardDotackphoto();
+                    photoSlot = "sfzzm";
+                    takeIdCardPhoto();
                 }
                 break;
             case R.id.imageView3:
                 if (clickFlag == 0) {
-                    flag = 1;
+                    certificateType = HLCertificatePhotographActivity.CertificateTypeIdCardBack;
                     imageView = imageView3;
-                    base64 = "sfzfm";
-                    IdCardDotackphoto();
+                    photoSlot = "sfzfm";
+                    takeIdCardPhoto();
                 }
                 break;
             default:
@@ -514,7 +514,7 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
 
                 // Completed authentication takes priority over every modelling state: the submit
                 // button is hidden and clickFlag = 1 disables photo taps.
-                if ("ok".equals(global.myAttrInformation.getisrz()) || "11".equals(global.myAttrInformation.getrzShzt()) || "12".equals(global.myAttrInformation.getrzShzt())) {
+                if ("ok".equals(global.myAtteInformation.getisrz()) || "11".equals(global.myAtteInformation.getrzShzt()) || "12".equals(global.myAtteInformation.getrzShzt())) {
                     setmytipTextView.setText("您已认证成功，无需再建模");
                     commitButton.setVisibility(View.INVISIBLE);
                     imageView1.setImageBitmap(null);
@@ -530,7 +530,7 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
                         frameLayout2.setVisibility(View.GONE);
                         frameLayout3.setVisibility(View.GONE);
                     }
-                } else if (global.myAttrInformation.getIsCheckingModelingPhoto()) {
+                } else if (global.myAtteInformation.getIsCheckingModelingPhoto()) {
                     setmytipTextView.setText("您的信息正在审核中，请耐心等待");
                     commitButton.setVisibility(View.INVISIBLE);
                     frameLayout2.setVisibility(View.GONE);
@@ -584,7 +584,7 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
 
                         // Authentication marks override the text set above; order matters because
                         // the last setText wins.
-                        if ("ok".equals(global.myAttrInformation.getisrz()) || "11".equals(global.myAttrInformation.getrzShzt())) {
+                        if ("ok".equals(global.myAtteInformation.getisrz()) || "11".equals(global.myAtteInformation.getrzShzt())) {
                             setmytipTextView.setText("您当前无须建模");
                         }
                     } else if (global.mySetInformation.getStatus() == 2) {
@@ -594,7 +594,7 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
                         imageView2.setImageBitmap(null);
                         imageView3.setImageBitmap(null);
                         clickFlag = 1;
-                        if ("ok".equals(global.myAttrInformation.getisrz()) || "11".equals(global.myAttrInformation.getrzShzt())) {
+                        if ("ok".equals(global.myAtteInformation.getisrz()) || "11".equals(global.myAtteInformation.getrzShzt())) {
                             setmytipTextView.setText("您当前无须建模");
                         }
                     }
@@ -641,7 +641,7 @@ public class CreateTemplatePhotoFragment extends Fragment implements View.OnClic
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.permissions_enter, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });

@@ -123,12 +123,12 @@ public class DetectFragment extends Fragment {
     private void openLivenessActivity(boolean openBackCamera) {
 
         HLLivenessDetectionParameter parameter = new HLLivenessDetectionParameter();
-        parameter.setActions(global.myAttrInformation.getActionRange());
+        parameter.setActions(global.myAtteInformation.getActionRange());
         parameter.setOpenBackCamera(openBackCamera);
         parameter.setTitle("认证检测");
         // A null or non-numeric value throws NumberFormatException here.
-        parameter.setActionNumber(Integer.parseInt(global.myAttrInformation.getNumber()));
-        switch (global.myAttrInformation.getSafe()) {
+        parameter.setActionNumber(Integer.parseInt(global.myAtteInformation.getNumber()));
+        switch (global.myAtteInformation.getSafe()) {
             case "1": parameter.setSafetyLevel(HLLivenessSafetyLevel.Level_1); break;
             case "2": parameter.setSafetyLevel(HLLivenessSafetyLevel.Level_2); break;
             case "3": parameter.setSafetyLevel(HLLivenessSafetyLevel.Level_3); break;
@@ -139,7 +139,7 @@ public class DetectFragment extends Fragment {
 
         // The configured time is extended by two seconds, so "5" gives 7.0f. A null or non-numeric
         // value throws before detection starts.
-        parameter.setActionTime(Float.parseFloat(global.myAttrInformation.getTime()) + 2.0f);
+        parameter.setActionTime(Float.parseFloat(global.myAtteInformation.getTime()) + 2.0f);
         parameter.setTotalThemeColor("#000000");
         HLLivenessDetectionManager.getInstance().startLivenessDetect(getContext(), parameter, new HLLivenessManagerCallBack() {
             @Override
@@ -192,12 +192,12 @@ public class DetectFragment extends Fragment {
                                 case "100":
                                     // Storing "11" makes the next initViewTip take the success
                                     // branch while the server data is being reloaded by refresh().
-                                    global.myAttrInformation.setrzShzt("11");
+                                    global.myAtteInformation.setrzShzt("11");
                                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
                                     textView.setText("认证成功,谢谢配合");
                                     // The button stays visible after success only when getSfcfrz()
                                     // is nonzero.
-                                    beginDetectButton.setVisibility(global.myAttrInformation.getSfcfrz() == 0 ? View.INVISIBLE : View.VISIBLE);
+                                    beginDetectButton.setVisibility(global.myAtteInformation.getSfcfrz() == 0 ? View.INVISIBLE : View.VISIBLE);
                                     updateModelingPhotoView(false, false);
                                     break;
                                 case "101":
@@ -313,12 +313,12 @@ public class DetectFragment extends Fragment {
                 // 15sp.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 /** 如果是认证时间内 */
-                if(global.myAttrInformation != null && "ok".equals(global.myAttrInformation.getrzsj())) {
+                if(global.myAtteInformation != null && "ok".equals(global.myAtteInformation.getrzsj())) {
 
                     // A getSfcfrz() value of 0 selects the branch that also covers photo checking
                     // and the "11"/"12" success states. Any other value uses the shorter chain
                     // below.
-                    if(global.myAttrInformation.getSfcfrz() == 0) {
+                    if(global.myAtteInformation.getSfcfrz() == 0) {
 
                         /** 如果没有建模 */
                         if(global.mySetInformation.getsfjm() == 0) {
@@ -327,24 +327,24 @@ public class DetectFragment extends Fragment {
                             beginDetectButton.setVisibility(View.INVISIBLE);
                         }
                         /** 建模照片审核中 */
-                        else if (global.myAttrInformation.getIsCheckingModelingPhoto()) {
+                        else if (global.myAtteInformation.getIsCheckingModelingPhoto()) {
                             textView.setText("您的信息正在审核中，请耐心等待");
                             beginDetectButton.setVisibility(View.INVISIBLE);
                         }
                         /** 认证成功  */
-                        else if ("11".equals(global.myAttrInformation.getrzShzt())) {
+                        else if ("11".equals(global.myAtteInformation.getrzShzt())) {
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
                             textView.setText("认证成功,谢谢配合");
                             beginDetectButton.setVisibility(View.INVISIBLE);
                         }
                         /** 认证成功  */
-                        else if ("12".equals(global.myAttrInformation.getrzShzt())) {
+                        else if ("12".equals(global.myAtteInformation.getrzShzt())) {
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
                             textView.setText("认证成功,谢谢配合");
                             beginDetectButton.setVisibility(View.INVISIBLE);
                         }
                         /** 认证失败并且审核状态为未通过  */
-                        else if ("-1".equals(global.myAttrInformation.getrzShzt())) {
+                        else if ("-1".equals(global.myAtteInformation.getrzShzt())) {
 
                             // A message tagged by the last request takes priority over the generic
                             // failure text, in both this branch and the status == 1 branch below.
@@ -371,7 +371,7 @@ public class DetectFragment extends Fragment {
                             }
                         }
                         /** 正在申诉中  */
-                        else if ("1".equals(global.myAttrInformation.getrzShzt())) {
+                        else if ("1".equals(global.myAtteInformation.getrzShzt())) {
                             textView.setText("正在申诉中，请耐心等待结果");
                             beginDetectButton.setVisibility(View.INVISIBLE);
                         }
@@ -410,7 +410,7 @@ public class DetectFragment extends Fragment {
                         else if(global.mySetInformation.getshzt() == -1) {
                             textView.setText("建模信息审核未通过，请重新建模");
                             beginDetectButton.setVisibility(View.INVISIBLE);
-                        } else if("1".equals(global.myAttrInformation.getrzShzt())) {
+                        } else if("1".equals(global.myAtteInformation.getrzShzt())) {
                             textView.setText("正在申诉中，请耐心等待结果");
                             beginDetectButton.setVisibility(View.INVISIBLE);
                         } else if(textView.getTag() != null){

@@ -24,7 +24,7 @@ public class Global extends Application {
 
     public MyInformation myInformation = new MyInformation();
     public MySetInformation mySetInformation = new MySetInformation();
-    public MyAtteInformation myAttrInformation = new MyAtteInformation();
+    public MyAtteInformation myAtteInformation = new MyAtteInformation();
     public HttpClient httpclient;
 
     public static Global getInstance() {
@@ -46,6 +46,6 @@ public class Global extends Application {
     public void clearStatusCaches() {
         myInformation = new MyInformation();
         mySetInformation = new MySetInformation();
-        myAttrInformation = new MyAtteInformation();
+        myAtteInformation = new MyAtteInformation();
     }
 }

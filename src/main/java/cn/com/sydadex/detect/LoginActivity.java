@@ -457,62 +457,62 @@ public class LoginActivity extends Activity implements EasyPermissions.Permissio
 
         try {
             if (newData.has("isrz") && newData.getString("isrz") != null) {
-                global.myAttrInformation.setisrz(newData.getString("isrz"));
+                global.myAtteInformation.setisrz(newData.getString("isrz"));
             } else {
-                global.myAttrInformation.setisrz("");
+                global.myAtteInformation.setisrz("");
             }
 
             if (newData.has("rzShzt") && newData.getString("rzShzt") != null) {
-                global.myAttrInformation.setrzShzt(newData.getString("rzShzt"));
+                global.myAtteInformation.setrzShzt(newData.getString("rzShzt"));
 
                 // 审核状态为-1时强制重新录入建模照片
-                if ("-1".equals(global.myAttrInformation.getrzShzt())) {
+                if ("-1".equals(global.myAtteInformation.getrzShzt())) {
                     global.mySetInformation.setForceCreatingModelingPhoto(true);
                 }
             } else {
-                global.myAttrInformation.setrzShzt("");
+                global.myAtteInformation.setrzShzt("");
             }
 
             if (newData.has("rzsj") && newData.getString("rzsj") != null) {
-                global.myAttrInformation.setrzsj(newData.getString("rzsj"));
+                global.myAtteInformation.setrzsj(newData.getString("rzsj"));
             } else {
-                global.myAttrInformation.setrzsj("");
+                global.myAtteInformation.setrzsj("");
             }
 
             if (newData.has("htjcxs") && newData.getInt("htjcxs") >= 0) {
-                global.myAttrInformation.sethtjcxs(newData.getInt("htjcxs"));
+                global.myAtteInformation.sethtjcxs(newData.getInt("htjcxs"));
             }
 
             if (newData.has("sfcfrz") && newData.getInt("sfcfrz") >= 0) {
-                global.myAttrInformation.setSfcfrz(newData.getInt("sfcfrz"));
+                global.myAtteInformation.setSfcfrz(newData.getInt("sfcfrz"));
             }
 
             if (newData.has("checking") && newData.getString("checking") != null) {
-                global.myAttrInformation.setCheckingModelingPhoto(newData.getString("checking").equals("true"));
+                global.myAtteInformation.setCheckingModelingPhoto(newData.getString("checking").equals("true"));
             }
 
             if (newData.has("xgjmzp")) {
-                global.myAttrInformation.setXgjmzp(newData.getString("xgjmzp"));
+                global.myAtteInformation.setXgjmzp(newData.getString("xgjmzp"));
             } else {
-                global.myAttrInformation.setXgjmzp("");
+                global.myAtteInformation.setXgjmzp("");
             }
 
             if (newData.has("number") && newData.getString("number") != null) {
-                global.myAttrInformation.setNumber(newData.getString("number"));
+                global.myAtteInformation.setNumber(newData.getString("number"));
             } else {
-                global.myAttrInformation.setNumber("");
+                global.myAtteInformation.setNumber("");
             }
 
             if (newData.has("time") && newData.getString("time") != null) {
-                global.myAttrInformation.setTime(newData.getString("time"));
+                global.myAtteInformation.setTime(newData.getString("time"));
             } else {
-                global.myAttrInformation.setTime("");
+                global.myAtteInformation.setTime("");
             }
 
             if (newData.has("safe") && newData.getString("safe") != null) {
-                global.myAttrInformation.setSafe(newData.getString("safe"));
+                global.myAtteInformation.setSafe(newData.getString("safe"));
             } else {
-                global.myAttrInformation.setSafe("");
+                global.myAtteInformation.setSafe("");
             }
 
             if (newData.has("actions")) {
@@ -535,7 +535,7 @@ public class LoginActivity extends Activity implements EasyPermissions.Permissio
                             actionList.add(action);
                         }
                     }
-                    global.myAttrInformation.setActions(actionList);
+                    global.myAtteInformation.setActions(actionList);
                 }
             }
 

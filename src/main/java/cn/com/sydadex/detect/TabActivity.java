@@ -48,21 +48,21 @@ public class TabActivity extends AppCompatActivity {
     private int preSelected = -1;
 
     private ViewPager viewPager;
-    private List<Fragment> mFrgments;
+    private List<Fragment> mFragments;
     Global global;
 
     private FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
         @Override
         public int getCount() {
-            // Reports 0 until mFrgments is built, since the adapter is created before onCreate
+            // Reports 0 until mFragments is built, since the adapter is created before onCreate
             // runs.
-            return mFrgments == null ? 0 : mFrgments.size();
+            return mFragments == null ? 0 : mFragments.size();
         }
 
         @Override
         public Fragment getItem(int position) {
-            return mFrgments.get(position);
+            return mFragments.get(position);
         }
 
         @Override
@@ -70,7 +70,7 @@ public class TabActivity extends AppCompatActivity {
             // After a recreation the pager shows the restored fragments, not the new ones made in
             // initView, so the list takes the one shown and the refresh calls reach it.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            mFrgments.set(position, fragment);
+            mFragments.set(position, fragment);
             return fragment;
         }
     };
@@ -117,13 +117,13 @@ public class TabActivity extends AppCompatActivity {
             // depend on the add order in initView.
             switch (position) {
                 case 0:
-                    ((ProfileFragment) mFrgments.get(0)).refresh();
+                    ((ProfileFragment) mFragments.get(0)).refresh();
                     break;
                 case 1:
-                    ((CreateTemplatePhotoFragment) mFrgments.get(1)).refresh();
+                    ((CreateTemplatePhotoFragment) mFragments.get(1)).refresh();
                     break;
                 case 2:
-                    ((DetectFragment) mFrgments.get(2)).refresh();
+                    ((DetectFragment) mFragments.get(2)).refresh();
                     break;
             }
         }
@@ -199,17 +199,17 @@ public class TabActivity extends AppCompatActivity {
         // detect tab.
         imgMe.setImageResource(R.drawable.profile_selected);
         tvMe.setTextColor(getResources().getColor(R.color.skyblue));
-        mFrgments = new ArrayList<>();
+        mFragments = new ArrayList<>();
         ProfileFragment profileFragment = new ProfileFragment();
         CreateTemplatePhotoFragment createTemplatePhotoFragment = new CreateTemplatePhotoFragment();
         DetectFragment detectFragment = new DetectFragment();
         SettingsFragment settingsFragment = new SettingsFragment();
         // This order sets the page indexes (0 profile, 1 template photo, 2 detect, 3 settings)
         // used by setTab, the click switch and onPageSelected.
-        mFrgments.add(profileFragment);
-        mFrgments.add(createTemplatePhotoFragment);
-        mFrgments.add(detectFragment);
-        mFrgments.add(settingsFragment);
+        mFragments.add(profileFragment);
+        mFragments.add(createTemplatePhotoFragment);
+        mFragments.add(detectFragment);
+        mFragments.add(settingsFragment);
         viewPager.setAdapter(mAdapter);
         // A limit of 3 with 4 pages keeps every fragment alive, so the refresh calls never hit a
         // fragment whose view was destroyed.

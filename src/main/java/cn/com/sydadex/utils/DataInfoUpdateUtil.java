@@ -22,37 +22,37 @@ public class DataInfoUpdateUtil {
             @Override
             public void success(String body) {
                 try {
-                    Global global2 = Global.getInstance();
+                    Global global = Global.getInstance();
                     JSONObject json = new JSONObject(body);
                     if (!json.has("error")) {
 
                         if (json.has("xm")) {
-                            global2.myInformation.setxm(json.getString("xm"));
+                            global.myInformation.setxm(json.getString("xm"));
                         }
                         if (json.has("sfzh")) {
-                            global2.myInformation.setsfzh(json.getString("sfzh"));
+                            global.myInformation.setsfzh(json.getString("sfzh"));
                         }
                         if (json.has("dwmc")) {
-                            global2.myInformation.setdwmc(json.getString("dwmc"));
+                            global.myInformation.setdwmc(json.getString("dwmc"));
                         }
                         if (json.has("sjh")) {
-                            global2.myInformation.setsjh(json.getString("sjh"));
+                            global.myInformation.setsjh(json.getString("sjh"));
                         }
                         if (json.has("dzyx")) {
-                            global2.myInformation.setdzyx(json.getString("dzyx"));
+                            global.myInformation.setdzyx(json.getString("dzyx"));
                         }
                         if (json.has("lxdz")) {
-                            global2.myInformation.setlxdz(json.getString("lxdz"));
+                            global.myInformation.setlxdz(json.getString("lxdz"));
                         }
                         if (json.has("yb")) {
-                            global2.myInformation.setyb(json.getString("yb"));
+                            global.myInformation.setyb(json.getString("yb"));
                         }
                         if (json.has("bzzplj")) {
-                            global2.myInformation.setbzzplj(json.getString("bzzplj"));
+                            global.myInformation.setbzzplj(json.getString("bzzplj"));
                         }
                         if (json.has("area")) {
 
-                            global2.myInformation.setarea(json.getString("area"));
+                            global.myInformation.setarea(json.getString("area"));
                         }
 
                         if (callback != null) {
@@ -92,60 +92,60 @@ public class DataInfoUpdateUtil {
                 try {
                     JSONObject json = new JSONObject(body);
 
-                    Global global2 = Global.getInstance();
+                    Global global = Global.getInstance();
                     Log.i("\u5efa\u6a21\u5ba1\u6838\u6d41\u7a0b  DataInfo", "" + body);
                     if (json.has("isrz") && json.getString("isrz") != null) {
-                        global2.myAttrInformation.setisrz(json.getString("isrz"));
+                        global.myAtteInformation.setisrz(json.getString("isrz"));
                     } else {
-                        global2.myAttrInformation.setisrz("");
+                        global.myAtteInformation.setisrz("");
                     }
                     if (json.has("rzShzt") && json.getString("rzShzt") != null) {
-                        global2.myAttrInformation.setrzShzt(json.getString("rzShzt"));
+                        global.myAtteInformation.setrzShzt(json.getString("rzShzt"));
                     } else {
-                        global2.myAttrInformation.setrzShzt("");
+                        global.myAtteInformation.setrzShzt("");
                     }
                     if (json.has("rzsj") && json.getString("rzsj") != null) {
-                        global2.myAttrInformation.setrzsj(json.getString("rzsj"));
+                        global.myAtteInformation.setrzsj(json.getString("rzsj"));
                     } else {
-                        global2.myAttrInformation.setrzsj("");
+                        global.myAtteInformation.setrzsj("");
                     }
 
                     if(json.has("htjcxs") && json.getInt("htjcxs") >= 0)
                     {
-                        global2.myAttrInformation.sethtjcxs(json.getInt("htjcxs"));
+                        global.myAtteInformation.sethtjcxs(json.getInt("htjcxs"));
                     }
 
                     if(json.has("sfcfrz") && json.getInt("sfcfrz") >= 0)
                     {
-                        global2.myAttrInformation.setSfcfrz(json.getInt("sfcfrz"));
+                        global.myAtteInformation.setSfcfrz(json.getInt("sfcfrz"));
                     }
 
                     if(json.has("xgjmzp"))
                     {
-                        global2.myAttrInformation.setXgjmzp(json.getString("xgjmzp"));
+                        global.myAtteInformation.setXgjmzp(json.getString("xgjmzp"));
                     }else{
-                        global2.myAttrInformation.setXgjmzp("");
+                        global.myAtteInformation.setXgjmzp("");
                     }
 
 
                     if (json.has("number") && json.getString("number") != null) {
-                        global2.myAttrInformation.setNumber(json.getString("number"));
+                        global.myAtteInformation.setNumber(json.getString("number"));
                     } else {
-                        global2.myAttrInformation.setNumber("");
+                        global.myAtteInformation.setNumber("");
                     }
                     if (json.has("time") && json.getString("time") != null) {
-                        global2.myAttrInformation.setTime(json.getString("time"));
+                        global.myAtteInformation.setTime(json.getString("time"));
                     } else {
-                        global2.myAttrInformation.setTime("");
+                        global.myAtteInformation.setTime("");
                     }
                     if (json.has("safe") && json.getString("safe") != null) {
-                        global2.myAttrInformation.setSafe(json.getString("safe"));
+                        global.myAtteInformation.setSafe(json.getString("safe"));
                     } else {
-                        global2.myAttrInformation.setSafe("");
+                        global.myAtteInformation.setSafe("");
                     }
                     if (json.has("checking") && json.getString("checking") != null) {
                         boolean b = json.getString("checking").equals("true");
-                        global2.myAttrInformation.setCheckingModelingPhoto(b);
+                        global.myAtteInformation.setCheckingModelingPhoto(b);
                     }
                     if (json.has("actions")) {
                         JSONArray js = json.getJSONArray("actions");
@@ -172,7 +172,7 @@ public class DataInfoUpdateUtil {
 
                                 list.add(act);
                             }
-                            global2.myAttrInformation.setActions(list);
+                            global.myAtteInformation.setActions(list);
                         }
                     }
 
@@ -210,70 +210,64 @@ public class DataInfoUpdateUtil {
                 try {
                     JSONObject json = new JSONObject(body);
                     Log.i("\u5efa\u6a21\u5ba1\u6838\u6d41\u7a0b  \u5f00\u59cb", "" + body);
-                    Global global2 = Global.getInstance();
+                    Global global = Global.getInstance();
 
                     if (json.has("sfjm")) {
-                        global2.mySetInformation.setsfjm(json.getInt("sfjm"));
+                        global.mySetInformation.setsfjm(json.getInt("sfjm"));
                     }
 
                     if (json.has("shzt")) {
-                        global2.mySetInformation.setshzt(json.getInt("shzt"));
+                        global.mySetInformation.setshzt(json.getInt("shzt"));
                     }
 
                     if (json.has("status")) {
-                        global2.mySetInformation.setStatus(json.getInt("status"));
+                        global.mySetInformation.setStatus(json.getInt("status"));
                     }
 
                     if (json.has("isjmzp")) {
-                        global2.mySetInformation.setisjmzp(json.getInt("isjmzp"));
+                        global.mySetInformation.setisjmzp(json.getInt("isjmzp"));
                     }
                     if (json.has("issfzzm")) {
-                        global2.mySetInformation.setissfzzm(json.getInt("issfzzm"));
+                        global.mySetInformation.setissfzzm(json.getInt("issfzzm"));
                     }
                     if (json.has("issfzfm")) {
-                        global2.mySetInformation.setissfzfm(json.getInt("issfzfm"));
+                        global.mySetInformation.setissfzfm(json.getInt("issfzfm"));
                     }
 
                     if (json.has("jmzp")) {
-                        global2.mySetInformation.setjmzp(json.getString("jmzp"));
+                        global.mySetInformation.setjmzp(json.getString("jmzp"));
                     } else {
-                        global2.mySetInformation.setjmzp("");
+                        global.mySetInformation.setjmzp("");
                     }
 
                     if (json.has("sfzzm")) {
-                        global2.mySetInformation.setsfzzm(json.getString("sfzzm"));
+                        global.mySetInformation.setsfzzm(json.getString("sfzzm"));
                     } else {
-                        global2.mySetInformation.setsfzzm("");
+                        global.mySetInformation.setsfzzm("");
                     }
                     if (json.has("sfzfm")) {
-                        global2.mySetInformation.setsfzfm(json.getString("sfzfm"));
+                        global.mySetInformation.setsfzfm(json.getString("sfzfm"));
                     } else {
-                        global2.mySetInformation.setsfzfm("");
+                        global.mySetInformation.setsfzfm("");
                     }
-                    if (global2.mySetInformation.getsfjm() == 1) {
+                    if (global.mySetInformation.getsfjm() == 1) {
 
-                        if (global2.mySetInformation.getisjmzp() == 1) {
-                            String url = global2.mySetInformation.getjmzp();
+                        if (global.mySetInformation.getisjmzp() == 1) {
+                            String url = global.mySetInformation.getjmzp();
                             if (url != null && !url.trim().equals("")) {
-                                String url_ = url;
-                                url_ = url_.replace("\\", "/");
-                                global2.mySetInformation.setJmzpBitmap(ImageUtil.getUrlImgToBitmap(url_));
+                                global.mySetInformation.setJmzpBitmap(ImageUtil.getUrlImgToBitmap(url.replace("\\", "/")));
                             }
                         }
-                        if (global2.mySetInformation.getissfzzm() == 1) {
-                            String url = global2.mySetInformation.getsfzzm();
+                        if (global.mySetInformation.getissfzzm() == 1) {
+                            String url = global.mySetInformation.getsfzzm();
                             if (url != null && !url.trim().equals("")) {
-                                String url_ = url;
-                                url_ = url_.replace("\\", "/");
-                                global2.mySetInformation.setSfzzmBitmap(ImageUtil.getUrlImgToBitmap(url_));
+                                global.mySetInformation.setSfzzmBitmap(ImageUtil.getUrlImgToBitmap(url.replace("\\", "/")));
                             }
                         }
-                        if (global2.mySetInformation.getissfzfm() == 1) {
-                            String url = global2.mySetInformation.getsfzfm();
+                        if (global.mySetInformation.getissfzfm() == 1) {
+                            String url = global.mySetInformation.getsfzfm();
                             if (url != null && !url.trim().equals("")) {
-                                String url_ = url;
-                                url_ = url_.replace("\\", "/");
-                                global2.mySetInformation.setSfzfmBitmap(ImageUtil.getUrlImgToBitmap(url_));
+                                global.mySetInformation.setSfzfmBitmap(ImageUtil.getUrlImgToBitmap(url.replace("\\", "/")));
                             }
                         }
                     }

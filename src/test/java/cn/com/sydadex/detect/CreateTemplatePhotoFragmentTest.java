@@ -259,12 +259,12 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
 
         global.mySetInformation.setStatus(0);
         expectTip("您已建模，请耐心等待审核结果", View.INVISIBLE, true);
-        global.myAttrInformation.setCheckingModelingPhoto(true);
+        global.myAtteInformation.setCheckingModelingPhoto(true);
         expectTip("您的信息正在审核中，请耐心等待", View.INVISIBLE, true);
-        global.myAttrInformation.setrzShzt("11");
+        global.myAtteInformation.setrzShzt("11");
         expectTip("您已认证成功，无需再建模", View.INVISIBLE, true);
-        global.myAttrInformation.setrzShzt("");
-        global.myAttrInformation.setCheckingModelingPhoto(false);
+        global.myAtteInformation.setrzShzt("");
+        global.myAtteInformation.setCheckingModelingPhoto(false);
         global.mySetInformation.setsfjm(0);
         fragment.showTip();
         waitFor("the tip", () -> "您还未建模，请点击图片建模".equals(text(R.id.tip)));

@@ -113,7 +113,7 @@ public class DetectFragmentTest extends AppTestBase {
         assertEquals(View.INVISIBLE, fragment.beginDetectButton.getVisibility());
         String year = String.valueOf(LocalDate.now().getYear());
         assertTrue(((String) call(HLNetworkUtils.getInstance()::getDetectHistory)).contains("\"rznd\":\"" + year + "\""));
-        waitFor("the refreshed auth info", () -> "ok".equals(Global.getInstance().myAttrInformation.getisrz()));
+        waitFor("the refreshed auth info", () -> "ok".equals(Global.getInstance().myAtteInformation.getisrz()));
     }
 
     @Test
