@@ -233,12 +233,12 @@ public class ChangeInfoActivity extends AppCompatActivity {
      * Callable from any thread, because the button change is always posted to the main thread.
      * True restores the normal label, false shows the in-progress label.
      */
-    private void changeCommitEnable(final boolean b) {
+    private void changeCommitEnable(final boolean enable) {
         doSomethingInMainThread(new Runnable() {
             @Override
             public void run() {
-                mCommitButton.setEnabled(b);
-                mCommitButton.setText(b ? "确认修改" : "正在修改...");
+                mCommitButton.setEnabled(enable);
+                mCommitButton.setText(enable ? "确认修改" : "正在修改...");
             }
         });
     }

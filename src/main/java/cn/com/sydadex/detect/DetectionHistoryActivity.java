@@ -53,11 +53,11 @@ public class DetectionHistoryActivity extends AppCompatActivity {
                 // "rzjg"), then notifies so the list redraws.
                 case 1:
                     if (mList != null) {
-                        for (RzndHistoryDTO usermsg : mList) {
+                        for (RzndHistoryDTO history : mList) {
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("num", usermsg.getNum());
-                            map.put("rznd", usermsg.getRznd());
-                            map.put("rzjg", usermsg.getRzjg());
+                            map.put("num", history.getNum());
+                            map.put("rznd", history.getRznd());
+                            map.put("rzjg", history.getRzjg());
                             mData.add(map);
                         }
                     }
@@ -108,9 +108,9 @@ public class DetectionHistoryActivity extends AppCompatActivity {
     private void getRzndHistroyList() {
         HLNetworkUtils.getInstance().getDetectHistory(new HLNetworkUtils.HLNetworkCallBack() {
             @Override
-            public void success(String xmlString) {
+            public void success(String response) {
                 try {
-                    JSONObject obj = new JSONObject(xmlString);
+                    JSONObject obj = new JSONObject(response);
                     // Only a "success" status fills the list. Any other status, or a parse error,
                     // leaves it unchanged.
                     if(obj.has("status") && "success".equals(obj.getString("status"))) {

@@ -240,9 +240,9 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         // to mHandler.
         HLNetworkUtils.getInstance().report(reportTypeString, reportReasonString, reportNameString, reportIdString, new HLNetworkUtils.HLNetworkCallBack() {
             @Override
-            public void success(String string) {
+            public void success(String response) {
                 try {
-                    JSONObject object = new JSONObject(string);
+                    JSONObject object = new JSONObject(response);
                     // A reply with no "status" key, or one that is not valid JSON, gives no
                     // feedback and leaves the fields filled.
                     if (object.has("status")) {

@@ -80,18 +80,18 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position == 0) {
-                Intent qual = new Intent(getActivity().getApplicationContext(), DetectionHistoryActivity.class);
-                startActivity(qual);
+                Intent intent = new Intent(getActivity().getApplicationContext(), DetectionHistoryActivity.class);
+                startActivity(intent);
             }
             else if (position == 1){
-                Intent gua = new Intent(getActivity(), ChangeInfoActivity.class);
-                startActivity(gua);
+                Intent intent = new Intent(getActivity(), ChangeInfoActivity.class);
+                startActivity(intent);
             }else if (position == 2){
-                Intent com = new Intent(getActivity().getApplicationContext(), ReportActivity.class);
-                startActivity(com);
+                Intent intent = new Intent(getActivity().getApplicationContext(), ReportActivity.class);
+                startActivity(intent);
             }else if (position == 3){
-                Intent other = new Intent(getActivity().getApplicationContext(), FAQActivity.class);
-                startActivity(other);
+                Intent intent = new Intent(getActivity().getApplicationContext(), FAQActivity.class);
+                startActivity(intent);
             }
         }
     };

@@ -53,16 +53,16 @@ public class MyAtteInformation {
         this.rzsj = val;
     }
 
-    public void sethtjcxs(int response){
-        this.htjcxs = response;
+    public void sethtjcxs(int htjcxs){
+        this.htjcxs = htjcxs;
     }
 
     public void setXgjmzp(String str){
         this.xgjmzp = str;
     }
 
-    public void setCheckingModelingPhoto(boolean photo) {
-        this.checkingModelingPhoto = photo;
+    public void setCheckingModelingPhoto(boolean checking) {
+        this.checkingModelingPhoto = checking;
     }
 
     /**

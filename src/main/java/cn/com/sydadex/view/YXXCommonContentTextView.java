@@ -23,9 +23,9 @@ public class YXXCommonContentTextView extends LinearLayout {
      */
     public YXXCommonContentTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        View mView = mInflater.inflate(R.layout.view_text_commondialog, this);
-        mTextView = (TextView) mView.findViewById(R.id.textview_commondialog);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.view_text_commondialog, this);
+        mTextView = (TextView) view.findViewById(R.id.textview_commondialog);
     }
 
 

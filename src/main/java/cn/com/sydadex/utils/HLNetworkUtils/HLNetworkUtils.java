@@ -69,15 +69,15 @@ public class HLNetworkUtils {
     }
 
     // 登录
-    public void logIn(String name1, String name2, String appVersion, HLNetworkCallBack cb) {
-        if (name1 == null)
-            name1 = "";
-        if (name2 == null)
-            name2 = "";
+    public void logIn(String name, String ids, String appVersion, HLNetworkCallBack cb) {
+        if (name == null)
+            name = "";
+        if (ids == null)
+            ids = "";
 
         Map<String, String> para = new HashMap<>();
-        para.put("name", name1);
-        para.put("ids", name2);
+        para.put("name", name);
+        para.put("ids", ids);
         para.put("appversion", appVersion);
 
         String url = Constants.URL_SIGNIN_POST;
@@ -164,7 +164,7 @@ public class HLNetworkUtils {
     // 认证申诉
     public void appeal(HLNetworkCallBack cb) {
         Map<String, String> para = new HashMap<>();
-        para.put("pass", 2 + "");
+        para.put("pass", "2");
 
         String url = Constants.URL_IDENTIFY_POST;
         postRequest(para, url, cb);
@@ -194,15 +194,12 @@ public class HLNetworkUtils {
         FormBody.Builder builder = new FormBody.Builder();
 
         if (para != null) {
-            Object[] keys = para.keySet().toArray();
-            if (keys != null) {
-                for (Object key : keys) {
-                    String value = para.get(key);
-                    if (value == null) {
-                        value = "";
-                    }
-                    builder.add((String)key, value);
+            for (String key : para.keySet()) {
+                String value = para.get(key);
+                if (value == null) {
+                    value = "";
                 }
+                builder.add(key, value);
             }
         }
 
@@ -222,8 +219,8 @@ public class HLNetworkUtils {
         }
         else {
             try {
-                JSONObject JSONResult = new JSONObject(result);
-                if (JSONResult.has("login-status")) {
+                JSONObject jsonResult = new JSONObject(result);
+                if (jsonResult.has("login-status")) {
                     return false;
                 }
                 else {
@@ -252,7 +249,7 @@ public class HLNetworkUtils {
 
                 String responseBody;
                 try {
-                    responseBody = response.body().string();
+                    responseBody = body.string();
                 } catch (IOException e) {
                     failed(cb, HLNetworkErrorCode.CONNECT_FAILED, e);
                     return;

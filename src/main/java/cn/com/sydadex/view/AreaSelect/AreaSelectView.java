@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -74,7 +73,7 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
         super(context, attrs);
         View v = LayoutInflater.from(context).inflate(R.layout.view_area_select, this);
 
-        ((FrameLayout)v.findViewById(R.id.view_close_area_select)).setOnClickListener(
+        v.findViewById(R.id.view_close_area_select).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -171,7 +170,7 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
     public void onClick(int position, AreaSelectItemInformation information) {
 
         // 被选择的按钮
-        AreaSelectButton mSelectedButton = null;
+        AreaSelectButton selectedButton = null;
         // Stays null at the community level, which ends the chain and triggers
         // passSelectedInformation.
         AreaSelectButton nextButton = null;
@@ -183,7 +182,7 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
 
             case CITY: {
 
-                mSelectedButton = mCityButton;
+                selectedButton = mCityButton;
                 nextButton = mCountyButton;
 
                 // Tapping the item that is already selected breaks out early, so nothing is
@@ -205,7 +204,7 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
 
             case COUNTY: {
 
-                mSelectedButton = mCountyButton;
+                selectedButton = mCountyButton;
                 nextButton = mTownButton;
 
                 if (null == mSelectedCounty) {
@@ -223,7 +222,7 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
 
             case TOWN: {
 
-                mSelectedButton = mTownButton;
+                selectedButton = mTownButton;
                 nextButton = mCommunityButton;
 
                 if (null == mSelectedTown) {
@@ -241,7 +240,7 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
 
             case COMMUNITY: {
 
-                mSelectedButton = mCommunityButton;
+                selectedButton = mCommunityButton;
 
                 if (null == mSelectedCommunity) mSelectedCommunity = information;
                 else if (!mSelectedCommunity.code.equals(information.code)) {
@@ -257,8 +256,7 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
 
         final boolean finalShouldUpdateInformation = shouldUpdateInformation;
         final AreaSelectButton finalNextButton = nextButton;
-        final AreaSelectButton finalSelectedButton = mSelectedButton;
-        final AreaSelectItemInformation finalInformation = information;
+        final AreaSelectButton finalSelectedButton = selectedButton;
 
         // Posted to the main handler, so clearing, relabelling and the next-level fetch all run on
         // the UI thread.
@@ -270,11 +268,11 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
                     // 清除被选后面已选择的
                     clearSelectedButton(mCurrentType);
                     // 设置显示被选择
-                    finalInformation.showSelectedIcon = true;
+                    information.showSelectedIcon = true;
                     // clearSelectedButton runs first so that deeper labels and selections are gone
                     // before the list is redrawn.
                     mAdapter.refreshData();
-                    finalSelectedButton.setText(finalInformation.content);
+                    finalSelectedButton.setText(information.content);
                 }
                 // 尝试给出下一层级的选择
                 if (null != finalNextButton) {
@@ -513,17 +511,17 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
                         }
 
                         String chr = getPinYinFirstCharacter(information.content);
-                        ArrayList<AreaSelectItemInformation> mCityAreaList = mMap.get(chr);
+                        ArrayList<AreaSelectItemInformation> cityAreaList = mMap.get(chr);
 
-                        if (mCityAreaList == null) {
-                            mCityAreaList =  new ArrayList<>();
-                            mMap.put(chr, mCityAreaList);
+                        if (cityAreaList == null) {
+                            cityAreaList =  new ArrayList<>();
+                            mMap.put(chr, cityAreaList);
                             // Only the first item of each initial gets a character label, so the
                             // letter appears once per group in the list.
                             information.character = chr;
                         }
 
-                        mCityAreaList.add(information);
+                        cityAreaList.add(information);
                     }
                 }
                 break;
@@ -542,15 +540,15 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
                         }
 
                         String chr = getPinYinFirstCharacter(information.content);
-                        ArrayList<AreaSelectItemInformation> mCountyAreaList = mMap.get(chr);
+                        ArrayList<AreaSelectItemInformation> countyAreaList = mMap.get(chr);
 
-                        if (mCountyAreaList == null) {
-                            mCountyAreaList = new ArrayList<>();
-                            mMap.put(chr, mCountyAreaList);
+                        if (countyAreaList == null) {
+                            countyAreaList = new ArrayList<>();
+                            mMap.put(chr, countyAreaList);
                             information.character = chr;
                         }
 
-                        mCountyAreaList.add(information);
+                        countyAreaList.add(information);
                     }
                 }
                 break;
@@ -569,15 +567,15 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
                         }
 
                         String chr = getPinYinFirstCharacter(information.content);
-                        ArrayList<AreaSelectItemInformation> mTownAreaList = mMap.get(chr);
+                        ArrayList<AreaSelectItemInformation> townAreaList = mMap.get(chr);
 
-                        if (mTownAreaList == null) {
-                            mTownAreaList =  new ArrayList<>();
-                            mMap.put(chr, mTownAreaList);
+                        if (townAreaList == null) {
+                            townAreaList =  new ArrayList<>();
+                            mMap.put(chr, townAreaList);
                             information.character = chr;
                         }
 
-                        mTownAreaList.add(information);
+                        townAreaList.add(information);
                     }
                 }
                 break;
@@ -596,15 +594,15 @@ public class AreaSelectView extends LinearLayout implements View.OnClickListener
                         }
 
                         String chr = getPinYinFirstCharacter(information.content);
-                        ArrayList<AreaSelectItemInformation> mCommunityAreaList = mMap.get(chr);
+                        ArrayList<AreaSelectItemInformation> communityAreaList = mMap.get(chr);
 
-                        if (mCommunityAreaList == null) {
-                            mCommunityAreaList =  new ArrayList<>();
-                            mMap.put(chr, mCommunityAreaList);
+                        if (communityAreaList == null) {
+                            communityAreaList =  new ArrayList<>();
+                            mMap.put(chr, communityAreaList);
                             information.character = chr;
                         }
 
-                        mCommunityAreaList.add(information);
+                        communityAreaList.add(information);
                     }
                 }
                 break;
