@@ -52,9 +52,9 @@ public class HLLivenessDetectionManager {
      *
      * @param context   要传入的Activity
      * @param parameter 参数 (例如：(HLLivenessDetectionParameter)parameter.setActionNumber(2))
-     * @param CallBack  检测结果回调
+     * @param callBack  检测结果回调
      */
-    public void startLivenessDetect(Context context, HLLivenessDetectionParameter parameter, HLLivenessManagerCallBack CallBack) {
+    public void startLivenessDetect(Context context, HLLivenessDetectionParameter parameter, HLLivenessManagerCallBack callBack) {
         // A null context starts nothing, and the previous callback is left in place.
         if (context == null) {
             return;
@@ -69,7 +69,7 @@ public class HLLivenessDetectionManager {
         // 启动Activity
         context.getApplicationContext().startActivity(intent);
         // 设置检测回调
-        mCallBack = CallBack;
+        mCallBack = callBack;
     }
 
     /**

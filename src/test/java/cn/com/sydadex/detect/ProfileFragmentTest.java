@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the profile tab shows the person from the server and refreshes when it is selected. */
+/** The profile tab shows the person from the server and refreshes when it is selected. */
 public class ProfileFragmentTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: the four tabs on the ViewPager, one highlighted, and the jump to the modeling tab. */
+/** The four tabs on the ViewPager, one highlighted, and the jump to the modeling tab. */
 public class TabActivityTest extends AppTestBase {
 
     private static final int[] LABELS = {R.id.tv_me, R.id.tv_setmy, R.id.tv_atte, R.id.tv_settings};

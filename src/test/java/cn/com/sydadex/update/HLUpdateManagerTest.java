@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the update check against the stand-in's version.xml (the app is version code 1). */
+/** The update check against the stand-in's version.xml (the app is version code 1). */
 public class HLUpdateManagerTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15 (expired session) and the session check every reply goes through. */
+/** An expired session and the session check every reply goes through. */
 public class HLNetworkUtilsTest extends AppTestBase {
 
     @Test
