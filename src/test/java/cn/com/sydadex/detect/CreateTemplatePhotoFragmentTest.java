@@ -182,10 +182,7 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
 
     @Test
     public void uploadStoresThePhotosAndLocksTheTabUnderReview() throws Exception {
-        openModelingTab("李测试", "410102199202020022", "您还未建模，请点击图片建模");
-        give(R.id.imageView1, 222, 60, 80);
-        give(R.id.imageView2, 223, 86, 54);
-        give(R.id.imageView3, 223, 88, 56);
+        openWithAllThreePhotos();
 
         fragment.getView().findViewById(R.id.commitbtn).performClick();
         waitFor("the review tip", () -> "您的信息正在审核中，请耐心等待".equals(text(R.id.tip)));
@@ -206,10 +203,7 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
 
     @Test
     public void aReplyWithoutItsMessageGivesTheButtonBack() throws Exception {
-        openModelingTab("李测试", "410102199202020022", "您还未建模，请点击图片建模");
-        give(R.id.imageView1, 222, 60, 80);
-        give(R.id.imageView2, 223, 86, 54);
-        give(R.id.imageView3, 223, 88, 56);
+        openWithAllThreePhotos();
         withInterceptor(chain -> {
             Response reply = chain.proceed(chain.request());
             return reply.newBuilder().body(ResponseBody.create(reply.body().contentType(), "{\"status\":\"fail\"}")).build();
@@ -234,10 +228,7 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
 
     @Test
     public void anUploadWithoutAValidSessionReturnsToLogin() throws Exception {
-        openModelingTab("李测试", "410102199202020022", "您还未建模，请点击图片建模");
-        give(R.id.imageView1, 222, 60, 80);
-        give(R.id.imageView2, 223, 86, 54);
-        give(R.id.imageView3, 223, 88, 56);
+        openWithAllThreePhotos();
         SERVER.reset();
 
         fragment.getView().findViewById(R.id.commitbtn).performClick();
@@ -317,15 +308,23 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
         holder.emitSurfaceChanged(0, 480, 800);
     }
 
-    /** Taps flash, pinches and grants the camera before the surface is ready: the camera opens only on the surface. */
-    public static void flashPinchAndGrantBeforeTheSurface(Activity activity, int flash, int surface) {
-        activity.findViewById(flash).performClick();
+    /**
+     * Opens a face photo screen (either version), taps flash, pinches and grants the camera before
+     * the surface is ready: the camera opens only on the surface.
+     */
+    public static void flashPinchAndGrantBeforeTheSurface(Class<? extends Activity> screen) {
+        addCameras();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        Activity activity = controller.get();
+        activity.findViewById(R.id.flash_button_normal_photograph).performClick();
         pinch(activity, 100, 300);
         ((EasyPermissions.PermissionCallbacks) activity).onPermissionsGranted(111, Collections.singletonList(Manifest.permission.CAMERA));
         assertNull(JpegCamera.current);
-        surfaceReady(activity, surface);
-        assertSame(((SurfaceView) activity.findViewById(surface)).getHolder(),
+        surfaceReady(activity, R.id.surface_view_normal_photograph);
+        assertSame(((SurfaceView) activity.findViewById(R.id.surface_view_normal_photograph)).getHolder(),
                 ((ShadowCamera) Shadow.extract(JpegCamera.current)).getPreviewDisplay());
+        controller.pause().stop().destroy();
+        ShadowCamera.clearCameraInfo();
     }
 
     /** Two fingers go down the given distance apart and move to the other distance. */
@@ -360,6 +359,14 @@ public class CreateTemplatePhotoFragmentTest extends AppTestBase {
     }
 
     /** Taps a slot and hands the fragment a saved photo of that size, as the camera screen would. */
+    /** The unmodeled person's modeling tab with all three photos taken (60x80, 86x54, 88x56). */
+    private void openWithAllThreePhotos() throws IOException {
+        openModelingTab("李测试", "410102199202020022", "您还未建模，请点击图片建模");
+        give(R.id.imageView1, 222, 60, 80);
+        give(R.id.imageView2, 223, 86, 54);
+        give(R.id.imageView3, 223, 88, 56);
+    }
+
     private void give(int slot, int resultCode, int width, int height) throws IOException {
         Intent request = tap(slot);
         File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());

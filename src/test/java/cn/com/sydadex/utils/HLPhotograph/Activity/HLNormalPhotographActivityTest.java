@@ -88,14 +88,7 @@ public class HLNormalPhotographActivityTest extends AppTestBase {
 
     @Test
     public void beforeTheCameraOpensFlashPinchAndAGrantWait() {
-        CreateTemplatePhotoFragmentTest.addCameras();
-        ActivityController<HLNormalPhotographActivity> controller =
-                Robolectric.buildActivity(HLNormalPhotographActivity.class).setup();
-        HLNormalPhotographActivity activity = controller.get();
-        CreateTemplatePhotoFragmentTest.flashPinchAndGrantBeforeTheSurface(activity,
-                R.id.flash_button_normal_photograph, R.id.surface_view_normal_photograph);
-        controller.pause().stop().destroy();
-        ShadowCamera.clearCameraInfo();
+        CreateTemplatePhotoFragmentTest.flashPinchAndGrantBeforeTheSurface(HLNormalPhotographActivity.class);
     }
 
     private static void take(View shutter, int width, int height) {

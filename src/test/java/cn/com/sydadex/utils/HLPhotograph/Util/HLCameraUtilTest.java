@@ -15,11 +15,7 @@ public class HLCameraUtilTest {
     @Test
     public void sizesFollowTheScreenRatioAndTheCap() {
         // an id no screen opens: ShadowCamera keeps each id's parameters for the whole run
-        Camera camera = Camera.open(7);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("picture-size-values", "4000x3000,3840x2160,1280x720,1920x1080,640x480");
-        parameters.set("preview-size-values", "4000x3000,1280x720,640x480");
-        camera.setParameters(parameters);
+        Camera camera = open(7, "4000x3000,3840x2160,1280x720,1920x1080,640x480", "4000x3000,1280x720,640x480");
 
         // a portrait 1080x1920 screen is 16:9
         HLCameraUtil.setSuitableCameraPictureSize(camera, 1080, 1920);
@@ -36,11 +32,7 @@ public class HLCameraUtilTest {
 
     @Test
     public void aSizeRightAtTheCapStaysInEveryCopy() {
-        Camera camera = Camera.open(8);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("picture-size-values", "1920x1080,1280x720");
-        parameters.set("preview-size-values", "1920x1080,1280x720");
-        camera.setParameters(parameters);
+        Camera camera = open(8, "1920x1080,1280x720", "1920x1080,1280x720");
 
         // each call chooses from the listed sizes afresh: the photo screens' copy, the older screen's, the liveness one's
         HLCameraUtil.setBoundingSuitableCameraPreviewSize(camera, 1080, 1920);
@@ -56,6 +48,16 @@ public class HLCameraUtilTest {
         cn.com.sydadex.HLLivenessDetection.Tools.HLCameraUtil.setBoundingSuitableCameraPictureSize(camera, 1080, 1920);
         assertEquals("1920x1080", picture(camera));
         camera.release();
+    }
+
+    /** Opens the camera with the given id, listing the given picture and preview sizes. */
+    private static Camera open(int id, String pictureSizes, String previewSizes) {
+        Camera camera = Camera.open(id);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("picture-size-values", pictureSizes);
+        parameters.set("preview-size-values", previewSizes);
+        camera.setParameters(parameters);
+        return camera;
     }
 
     private static String picture(Camera camera) {
